@@ -1,0 +1,7 @@
+package mymap.ge.mymap.util;
+
+/**
+ * Holds no fields or methods.
+ */
+public class AddSelectedImagesAsync {
+}

@@ -1,0 +1,122 @@
+package mymap.ge.mymap.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.views.MapView;
+
+/**
+ * MapView that reports long presses and zoom level changes to listeners
+ */
+public class MyCustomMapView extends MapView {
+
+    /**
+     * Delay in milliseconds that a finger must stay down, without the map moving, before a long
+     * press fires.
+     */
+    static final int LONGPRESS_THRESHOLD = 500;
+
+    private Timer longpressTimer = new Timer();
+
+    private OnLongpressListener longpressListener;
+    private IGeoPoint lastMapCenter;
+    private OnZoomChangeListener onZoomChangeListener;
+    /**
+     * Starts at -1 so that the first draw reports the current zoom as a change.
+     */
+    private int oldZoomLevel = -1;
+
+    public MyCustomMapView(Context context) {
+        super(context);
+    }
+
+    public MyCustomMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyCustomMapView(Context context, AttributeSet attrs, int defStyle) {
+        super(context);
+    }
+
+    public void setOnZoomChangeListener(OnZoomChangeListener onZoomChangeListener) {
+        this.onZoomChangeListener = onZoomChangeListener;
+    }
+
+    public void setOnLongpressListener(OnLongpressListener listener) {
+        this.longpressListener = listener;
+    }
+
+    public interface OnLongpressListener {
+        public void onLongpress(final MapView mapView, final IGeoPoint longpressLocation);
+    }
+
+    public interface OnZoomChangeListener {
+        public void onZoomChanged(int zoomLevel);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        handleLongpress(event);
+
+        // Long-press tracking only observes the event. The map still handles it, so panning and
+        // zooming keep working.
+        return super.onTouchEvent(event); // execute standard behaviour
+    }
+
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        // Zoom is compared after each draw, so the listener fires once per drawn zoom level rather
+        // than per gesture step.
+        super.dispatchDraw(canvas);
+        if(getZoomLevel() != oldZoomLevel) {
+            oldZoomLevel = getZoomLevel();
+            if (onZoomChangeListener != null)
+                onZoomChangeListener.onZoomChanged(oldZoomLevel);
+        }
+    }
+
+    private void handleLongpress(final MotionEvent event) {
+        //0 - down, 1 - up, 2 - move
+        //start longpress detection
+        if (event.getAction() == 0) {
+            // A new Timer is needed for each press, because a cancelled java.util.Timer cannot
+            // schedule again.
+            longpressTimer = new Timer();
+            longpressTimer.schedule(new TimerTask(){
+                @Override
+                public void run() {
+                    // This runs on the timer thread, not the UI thread. The reported point is
+                    // shifted up by half of 150 dp converted to pixels.
+                    IGeoPoint longpressLocation = getProjection().fromPixels(
+                            (int) event.getX(),
+                            ((int) event.getY() - ((int) UIUtils.convertDpToPixel(150f, getContext()) / 2)));
+                    longpressListener.onLongpress(MyCustomMapView.this, longpressLocation);
+                }
+            }, LONGPRESS_THRESHOLD);
+            // Recording the center lets a later move event tell a real pan from finger jitter. The
+            // timer is cancelled only when the center actually changes.
+            lastMapCenter = getMapCenter();
+        }
+        //abort, when detecting dragging events
+        if (event.getAction() == 2) {
+            if (!getMapCenter().equals(lastMapCenter)) {
+                longpressTimer.cancel();
+            }
+            lastMapCenter = getMapCenter();
+        }
+        //abort, when lifting finger - its a click
+        if (event.getAction() == 1) {
+            longpressTimer.cancel();
+        }
+        //abort, multiple fingers placed on map
+        if (event.getPointerCount() > 1) {
+            longpressTimer.cancel();
+        }
+    }
+}
