@@ -2057,9 +2057,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                             // osmWeatherLayer is used as a list index by
                             // checkWeatherOSMVisibility. That method gives up whenever the overlay
                             // count is not greater than this index.
-                            osmWeatherLayer = openStreetMap.getOverlays().size() + 1;
+                            osmWeatherLayer = openStreetMap.getOverlays().size();
                             ItemizedIconOverlay itemizedIconOverlay = new ItemizedIconOverlay<>(getContext(), osmOverlays, MapsFragment.this);
-                            openStreetMap.getOverlays().add(itemizedIconOverlay);
+                            openStreetMap.getOverlays().add(osmWeatherLayer, itemizedIconOverlay);
                             onZoomChanged(openStreetMap.getZoomLevel());
                         }
                     }

@@ -841,9 +841,8 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         if (requestCode == 200) {
             ((HomeActivity) getActivity()).notifyMapSettingsChanged();
         }
-        if (data != null && data.getExtras() != null) {
-            // Missing keys read as 0 with Bundle.getInt. Any result with extras reloads the map,
-            // whatever its request code.
+        if (data != null && data.hasExtra("MAP_SDK_TYPE")) {
+            // Only a result that carries a map choice reloads the map, whatever its request code.
             int mapSdkType = data.getExtras().getInt("MAP_SDK_TYPE");
             int mapType = data.getExtras().getInt("MAP_TYPE");
 

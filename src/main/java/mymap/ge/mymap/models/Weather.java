@@ -26,7 +26,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
    * initializer, so moving it higher is an illegal forward reference and will not compile.
    */
   public static final QueryAttribute<Weather, Integer> ID =
-      new AttributeBuilder<>("id", int.class)
+      new AttributeBuilder<Weather, Integer>("id", int.class)
           .setProperty(new IntProperty<Weather>() {
             // The boxed accessors are kept alongside getInt and setInt because callers that work
             // with Integer go through get and set.
@@ -73,7 +73,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
    * Changing the converter changes how existing rows are read.
    */
   public static final QueryAttribute<Weather, AbstractWeather.LocationPoint> POINT =
-      new AttributeBuilder<>("point", AbstractWeather.LocationPoint.class)
+      new AttributeBuilder<Weather, AbstractWeather.LocationPoint>("point", AbstractWeather.LocationPoint.class)
           .setProperty(new Property<Weather, AbstractWeather.LocationPoint>() {
             @Override
             public AbstractWeather.LocationPoint get(Weather entity) {
@@ -107,7 +107,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
    * so a fresh or partly filled row may return null from its getter.
    */
   public static final QueryAttribute<Weather, String> ICON =
-      new AttributeBuilder<>("icon", String.class)
+      new AttributeBuilder<Weather, String>("icon", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -136,7 +136,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> DESCRIPTION_KA =
-      new AttributeBuilder<>("description_ka", String.class)
+      new AttributeBuilder<Weather, String>("description_ka", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -169,7 +169,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
    * string, and nothing here keeps the two variants of a pair consistent.
    */
   public static final QueryAttribute<Weather, String> VIEW_ZOOM =
-      new AttributeBuilder<>("view_zoom", String.class)
+      new AttributeBuilder<Weather, String>("view_zoom", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -198,7 +198,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> VIEW_ZOOM_OSM =
-      new AttributeBuilder<>("view_zoom_osm", String.class)
+      new AttributeBuilder<Weather, String>("view_zoom_osm", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -227,7 +227,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> CITY_EN =
-      new AttributeBuilder<>("city_en", String.class)
+      new AttributeBuilder<Weather, String>("city_en", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -256,7 +256,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> VIEW_TITLE_ZOOM =
-      new AttributeBuilder<>("view_title_zoom", String.class)
+      new AttributeBuilder<Weather, String>("view_title_zoom", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -285,7 +285,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> CITY_RU =
-      new AttributeBuilder<>("city_ru", String.class)
+      new AttributeBuilder<Weather, String>("city_ru", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -314,7 +314,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> CITY_KA =
-      new AttributeBuilder<>("city_ka", String.class)
+      new AttributeBuilder<Weather, String>("city_ka", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -343,7 +343,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> VIEW_TITLE_ZOOM_OSM =
-      new AttributeBuilder<>("view_title_zoom_osm", String.class)
+      new AttributeBuilder<Weather, String>("view_title_zoom_osm", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -376,7 +376,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
    * are set. Any parsing belongs to the caller.
    */
   public static final QueryAttribute<Weather, String> TEMPERATURE_NIGHT =
-      new AttributeBuilder<>("temperature_night", String.class)
+      new AttributeBuilder<Weather, String>("temperature_night", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -405,7 +405,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> TEMPERATURE_DAY =
-      new AttributeBuilder<>("temperature_day", String.class)
+      new AttributeBuilder<Weather, String>("temperature_day", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -434,7 +434,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> DATE =
-      new AttributeBuilder<>("date", String.class)
+      new AttributeBuilder<Weather, String>("date", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -463,7 +463,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> DESCRIPTION_EN =
-      new AttributeBuilder<>("description_en", String.class)
+      new AttributeBuilder<Weather, String>("description_en", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -492,7 +492,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> TEMPERATURE =
-      new AttributeBuilder<>("temperature", String.class)
+      new AttributeBuilder<Weather, String>("temperature", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {
@@ -521,7 +521,7 @@ public class Weather extends mymap.ge.mymap.models.AbstractWeather implements Pe
           .setUnique(false)
           .build();
   public static final QueryAttribute<Weather, String> DESCRIPTION_RU =
-      new AttributeBuilder<>("description_ru", String.class)
+      new AttributeBuilder<Weather, String>("description_ru", String.class)
           .setProperty(new Property<Weather, String>() {
             @Override
             public String get(Weather entity) {

@@ -98,6 +98,10 @@ public class RadarsLocationService extends Service {
     public void onDestroy() {
         NotificationManager notifManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.cancelAll();
+        // stop the alerts together with the service
+        if (locationManager != null && listener != null) {
+            locationManager.removeUpdates(listener);
+        }
         super.onDestroy();
         Log.d("Service", "service onDestroy");
     }

@@ -1,0 +1,41 @@
+// Stand-in for Google Play services' SupportMapFragment: an empty view whose GoogleMap draws nothing.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> callbacks = new ArrayList<>();
+    private GoogleMap map;
+
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = new FrameLayout(inflater.getContext());
+        map = new GoogleMap(view);
+        GoogleMap.deliver(map, callbacks);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        map.setMyLocationEnabled(false);
+        map = null;
+        super.onDestroyView();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callbacks.add(callback);
+        GoogleMap.deliver(map, callbacks);
+    }
+}
