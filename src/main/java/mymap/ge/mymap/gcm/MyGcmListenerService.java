@@ -114,9 +114,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         if (pendingIntent == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this PendingIntent fire only once.
+            // FLAG_ONE_SHOT lets this PendingIntent fire only once. FLAG_CANCEL_CURRENT makes a new
+            // one, else an unsent one for the same screen comes back with the previous push's extras.
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
