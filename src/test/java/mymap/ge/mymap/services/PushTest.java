@@ -125,12 +125,13 @@ public class PushTest {
     public void tokenIsRegisteredOrReportedUnsent() throws Exception {
         Context app = MyApplication.getInstance();
         final List<Intent> completed = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 completed.add(intent);
             }
-        }, new IntentFilter("registrationComplete"));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("registrationComplete"));
 
         Settings.setUdId("push-token-test");
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
@@ -145,6 +146,8 @@ public class PushTest {
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();
         Idle.until("registrationComplete", () -> completed.size() == 2);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", true));
+        // LocalBroadcastManager is a static singleton that outlives the test's application
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     /** Hands an update_fines push to the listener, runs the fines service it starts and waits for the posted results. */
