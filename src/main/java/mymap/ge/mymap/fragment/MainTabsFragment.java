@@ -118,10 +118,12 @@ public class MainTabsFragment extends BaseFragment {
     public void openMapAndShowAddOrganization() {
         showTab(0);
         MapsFragment mapsFragment = (MapsFragment) fragments[0];
-        // MapsFragment reads this flag when its map loads, so a map already shown is loaded again.
-        mapsFragment.getArguments().putBoolean("show_add_organization_view", true);
+        // MapsFragment reads this flag only when its map first loads; a map already shown is
+        // asked directly.
         if (mapsFragment.getView() != null) {
-            mapsFragment.recreateMap();
+            mapsFragment.showAddOrganizationViewOnUserPosition();
+        } else {
+            mapsFragment.getArguments().putBoolean("show_add_organization_view", true);
         }
     }
 
