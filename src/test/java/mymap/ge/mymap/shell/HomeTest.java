@@ -1,5 +1,7 @@
 package mymap.ge.mymap.shell;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.support.v4.view.ViewPager;
@@ -15,14 +17,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import mymap.ge.mymap.AppConfig;
+import mymap.ge.mymap.DataProviders.MyMapsDataProvider;
+import mymap.ge.mymap.MyApplication;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.activities.FeedbackActivity;
 import mymap.ge.mymap.activities.HomeActivity;
@@ -32,9 +40,11 @@ import mymap.ge.mymap.databinding.ActivityHomeBinding;
 import mymap.ge.mymap.fragment.MainTabsFragment;
 import mymap.ge.mymap.fragment.MapsFragment;
 import mymap.ge.mymap.fragment.SettingsFragment;
+import mymap.ge.mymap.models.CatalogItem;
 import mymap.ge.mymap.util.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +95,6 @@ public class HomeTest {
         assertEquals(1, tabs().getCurrentTab());
         assertEquals(View.VISIBLE, home.findViewById(R.id.cell_home_menu_item_indicator_catalog).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_main_tabs_catalog).getVisibility());
-        assertNotNull(((ViewPager) home.findViewById(R.id.pager)).getAdapter());
 
         home.findViewById(R.id.activity_home_fines_container).performClick();
         assertEquals(2, tabs().getCurrentTab());
@@ -154,5 +163,86 @@ public class HomeTest {
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("SettingsFragment"));
         MapsFragment maps = (MapsFragment) tabs().getFragment(0);
         assertEquals(View.VISIBLE, maps.addOrganizationPopup.getVisibility());
+    }
+
+    @Test
+    public void backClosesOverlaysThenTwoPressesExit() throws Exception {
+        Shell.registered(Shell.udid("home-back"));
+        HomeActivity home = Shell.home(new Intent());
+
+        // Settings, then search over it: Back closes one at a time.
+        pick(home, 1);
+        home.findViewById(R.id.icSearch).performClick();
+        Shell.idle();
+        home.onBackPressed();
+        Shell.idle();
+        assertTrue(HomeActivity.currentActiveFragment instanceof SettingsFragment);
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("SearchFragment"));
+        home.onBackPressed();
+        Shell.idle();
+        assertTrue(HomeActivity.currentActiveFragment instanceof MainTabsFragment);
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("SettingsFragment"));
+
+        // The point popup of a long press on the map, then the catalog tab, give way to the map.
+        MapsFragment maps = (MapsFragment) tabs().getFragment(0);
+        home.findViewById(R.id.activity_home_catalog_container).performClick();
+        home.onBackPressed();
+        assertEquals(0, tabs().getCurrentTab());
+        maps.showAddOrganizationViewOnUserPosition();
+        assertEquals(View.VISIBLE, maps.addOrganizationPopup.getVisibility());
+        home.onBackPressed();
+        assertEquals(View.GONE, maps.addOrganizationPopup.getVisibility());
+
+        // On the tabs a first press only warns; a second one within 2 s closes the app.
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.press_on_more_time_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        Thread.sleep(2100);
+        home.onBackPressed();
+        assertFalse("a press after 2 s warns again", home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void catalogIsSyncedAtStartAndANewerAppIsOffered() throws Exception {
+        Shell.registered(Shell.udid("home-catalog"));
+        String appVersion = Shell.serverAppVersion(null);
+        HomeActivity home;
+        try {
+            Shell.serverAppVersion("9.9");
+            home = Shell.home(new Intent());
+        } finally {
+            Shell.serverAppVersion(appVersion);
+        }
+
+        String version = Shell.API.getCatalogActualVersion("home-catalog").blockingGet().getData().getLast_version();
+        CatalogItem[] catalog = Shell.API.getCatalog(version + ".json").blockingGet();
+        assertEquals(version, Settings.getActualVesrion());
+        assertEquals(catalog.length, MyApplication.getInstance().getData().toBlocking().count(CatalogItem.class).get().value().intValue());
+        List<CatalogItem> shown = MyMapsDataProvider.getInstance().getCatalogItems();
+        for (int i = 0; i < shown.size(); i++) {
+            assertTrue(shown.get(i).isShowOnCatalog());
+            assertTrue(i == 0 || shown.get(i - 1).getOrder() <= shown.get(i).getOrder());
+        }
+        // The marker icons are fetched in the background.
+        final File marker = new File(home.getExternalFilesDir(null), "marker_" + catalog[0].getId() + ".png");
+        Shell.waitFor(() -> marker.length() > 0);
+        // The catalog page fills itself on load_catalog.
+        final ViewPager pager = home.findViewById(R.id.pager);
+        Shell.waitFor(() -> pager.getAdapter() != null);
+        assertTrue(pager.getAdapter().getCount() > 0);
+
+        AlertDialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && home.getString(R.string.new_version_title).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                prompt = (AlertDialog) dialog;
+            }
+        }
+        assertNotNull("the update prompt", prompt);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shell.idle();
+        assertEquals("market://details?id=mymap.ge.mymap", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }

@@ -5,10 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +92,20 @@ final class Shell {
         waitFor(() -> Settings.getActualVesrion() != null);
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         return home;
+    }
+
+    /**
+     * Sets the app version the server's upgrade answers report (null: leaves it) and returns it.
+     */
+    static String serverAppVersion(String version) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/debug/config").openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write((version == null ? "" : "app_android=" + version).getBytes("UTF-8"));
+        out.close();
+        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        connection.disconnect();
+        return new JSONObject(answer).getJSONObject("data").getString("app_android");
     }
 
     /**
