@@ -1,0 +1,79 @@
+package mymap.ge.mymap.shell;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import mymap.ge.mymap.R;
+import mymap.ge.mymap.activities.MapFullScreenActivity;
+import mymap.ge.mymap.test_facility.TwoFragmentsActivity;
+import mymap.ge.mymap.util.MyCustomMapView;
+import mymap.ge.mymap.util.NoSearchResultsDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The screens no other screen starts: each works when started or shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnstartedScreensTest {
+
+    /**
+     * At mdpi a pixel is a dp: the first pane becomes twice the toucher's top, here 2 x 200.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void twoFragmentsDragResizesTheFirstPane() {
+        TwoFragmentsActivity activity = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().visible().get();
+        Shell.idle();
+        FrameLayout first = activity.findViewById(R.id.fragment11);
+        assertEquals("Fragment 1", ((TextView) first.getChildAt(0)).getText().toString());
+        assertEquals("Fragment 2", ((TextView) ((ViewGroup) activity.findViewById(R.id.fragment22)).getChildAt(0)).getText().toString());
+        assertEquals(200, first.getHeight());
+
+        View toucher = activity.findViewById(R.id.toucher_view);
+        long now = SystemClock.uptimeMillis();
+        assertTrue(toucher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(toucher.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build()));
+        toucher.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(10).setY(20).build());
+        Shell.idle();
+        assertEquals(400, first.getHeight());
+        assertEquals(400, toucher.getTop());
+    }
+
+    @Test
+    public void mapFullScreenShowsAMapAndNoResultsDialogCallsBack() {
+        MapFullScreenActivity activity = Robolectric.buildActivity(MapFullScreenActivity.class).setup().visible().get();
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(content instanceof MyCustomMapView);
+        assertTrue(content.getWidth() > 0 && content.getHeight() > 0);
+
+        AtomicInteger calls = new AtomicInteger();
+        new NoSearchResultsDialog(calls::incrementAndGet).show(activity.getFragmentManager(), null);
+        Shell.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("შედეგი არ მოიძებნა", shadowOf(dialog).getTitle().toString());
+        dialog.onBackPressed();
+        assertTrue("not cancelable", dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shell.idle();
+        assertEquals(1, calls.get());
+    }
+}
