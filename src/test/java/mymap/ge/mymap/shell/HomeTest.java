@@ -3,6 +3,8 @@ package mymap.ge.mymap.shell;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.databinding.DataBindingUtil;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
@@ -91,6 +95,11 @@ public class HomeTest {
         assertEquals("1", finesBadge.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("&cd=HomeActivity"));
 
+        // A push about a new operator answer reloads the counts.
+        Shell.API.sendFeedback(udid, "Nino", "nino@example.ge", "And where is the nearest bank?").blockingGet();
+        home.sendBroadcast(new Intent("new_feedback_message"));
+        Shell.waitFor(() -> "2".equals(feedbackBadge.getText().toString()));
+
         home.findViewById(R.id.activity_home_catalog_container).performClick();
         assertEquals(1, tabs().getCurrentTab());
         assertEquals(View.VISIBLE, home.findViewById(R.id.cell_home_menu_item_indicator_catalog).getVisibility());
@@ -138,6 +147,14 @@ public class HomeTest {
         Intent facebook = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertTrue(facebook.getDataString().startsWith("https://www.facebook.com/"));
+        // With the Facebook app installed, the page opens in it.
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        facebookApp.applicationInfo = new ApplicationInfo();
+        facebookApp.applicationInfo.packageName = facebookApp.packageName;
+        shadowOf(home.getPackageManager()).installPackage(facebookApp);
+        pick(home, 4);
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith("fb://page/"));
 
         // The drop-down shows the unread count on the feedback row; opening feedback clears it.
         home.findViewById(R.id.activity_home_spinner).performClick();
@@ -204,6 +221,14 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
+    private static int loadCatalogBroadcasts() {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += "load_catalog".equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void catalogIsSyncedAtStartAndANewerAppIsOffered() throws Exception {
         Shell.registered(Shell.udid("home-catalog"));
@@ -244,5 +269,18 @@ public class HomeTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shell.idle();
         assertEquals("market://details?id=mymap.ge.mymap", shadowOf(home).getNextStartedActivity().getDataString());
+
+        // The next start keeps the stored catalog of the same version: no icon is fetched again.
+        marker.delete();
+        final int loads = loadCatalogBroadcasts();
+        Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        Shell.waitFor(() -> loadCatalogBroadcasts() > loads);
+        Thread.sleep(500);
+        assertFalse(marker.exists());
+        // An empty table is filled again although the version is the same.
+        MyApplication.getInstance().getData().toBlocking().delete(CatalogItem.class).get().value();
+        Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        Shell.waitFor(() -> marker.length() > 0);
+        assertEquals(catalog.length, MyApplication.getInstance().getData().toBlocking().count(CatalogItem.class).get().value().intValue());
     }
 }

@@ -1,6 +1,7 @@
 package mymap.ge.mymap.shell;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -74,6 +75,9 @@ public class LaunchTest {
     @Test
     public void firstLaunchPicksLanguageRegistersAndOpensHome() throws Exception {
         LocalServer.ensureStarted();
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(IntroActivity.class.getName(),
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         String udid = Shell.udid("launch-first");
         setAndroidId(udid);
         IntroActivity intro = launch(null);
@@ -134,6 +138,12 @@ public class LaunchTest {
         intro = launch(null);
         assertEquals(HomeActivity.class.getName(), Shell.nextStarted(intro).getComponent().getClassName());
         assertEquals(gone, Settings.getUdId());
+
+        // With no stored id the real one is taken as it is.
+        Settings.setUdId("");
+        intro = launch(null);
+        assertEquals(HomeActivity.class.getName(), Shell.nextStarted(intro).getComponent().getClassName());
+        assertEquals(real, Settings.getUdId());
     }
 
     @Test
@@ -142,7 +152,10 @@ public class LaunchTest {
         Shell.registered(udid);
         setAndroidId(udid);
         Uri link = Uri.parse(String.format(AppConfig.POINT_SHARE_URL, "en", "44.7991", "41.6963", "15", "g"));
-        IntroActivity intro = launch(new Intent(Intent.ACTION_VIEW, link));
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals("the link opens the app", IntroActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        IntroActivity intro = launch(view);
 
         HomeActivity home = Shell.home(Shell.nextStarted(intro));
         MainTabsFragment tabs = (MainTabsFragment) HomeActivity.currentActiveFragment;
