@@ -145,7 +145,8 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     private Map<Marker, Organisation> osmMarkerToOrganization = new HashMap<>();
     private GoogleMap googleMap;
     private ClusterManager<GMapClusterItem> mClusterManager;
-    public static ListView list;
+    // One per screen: a second screen stacked on this one (branches, what is here) has its own.
+    public ListView list;
     private Animation animationBottomSlideDown;
     private View popup;
     private LinearLayout savePointConteinr;
@@ -261,8 +262,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     public void onResume() {
         super.onResume();
         // This rebuilds the Google map on every resume so changed settings and camera apply.
-        // supportMapFragment must already have been created by loadMapWithType.
-        if (Settings.getMapSDK() == 3) {
+        // supportMapFragment must already have been created by loadMapWithType. Until its map is
+        // ready loadMapWithType's own set-up is pending; a second one would add a second cluster
+        // manager whose markers stay on the map.
+        if (Settings.getMapSDK() == 3 && googleMap != null) {
             setupGoogleMap(-1, -1, -1);
         }
         drawMarkerByMapType();
@@ -958,6 +961,8 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                     zoomLevel = (int) (openStreetMap.getZoomLevel() / 1.14);
                 }
 
+                // The old map goes with its fragment; onResume must not set up the new one twice.
+                googleMap = null;
                 supportMapFragment = SupportMapFragment.newInstance();
                 // This uses commitAllowingStateLoss because the call can come from
                 // onActivityResult, where a plain commit may throw after the state has been saved.
@@ -1322,9 +1327,14 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     }
 
     /**
-     * Returns true when the back press was used to close the popup.
+     * Returns true when the back press was used to close the add-organisation form or the popup.
      */
     public boolean onBackPressed() {
+        // The form sits in this fragment's own back stack, which the activity's back does not pop.
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+            return true;
+        }
         boolean result = false;
         if (popup != null) {
             hideBottomMenuAnimated();
