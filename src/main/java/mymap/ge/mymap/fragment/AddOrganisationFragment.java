@@ -411,7 +411,8 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                 }
                 else{
                     for(int i=0;i<chosenImages.size();i++){
-                        if(selectedImagesContainer.getChildCount() < 5){
+                        // thumbnails are added later, so the images taken in this loop count too
+                        if(selectedImagesContainer.getChildCount() + i < 5){
                             ChosenImage image;
                             image  = chosenImages.getImage(i);
                             setImage(image);
