@@ -109,13 +109,17 @@ public class GoogleMap {
 
     /** Moves at once; the listeners and the callback hear of it on the main thread afterwards. */
     public final void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+        move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION, callback);
+    }
+
+    private void move(CameraUpdate update, final int reason, final CancelableCallback callback) {
         CameraPosition next = update.apply(camera, view.getWidth(), view.getHeight(), density());
         camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)), next.tilt, next.bearing);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (onCameraMoveStartedListener != null) {
-                    onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+                    onCameraMoveStartedListener.onCameraMoveStarted(reason);
                 }
                 if (onCameraMoveListener != null) {
                     onCameraMoveListener.onCameraMove();
@@ -176,6 +180,11 @@ public class GoogleMap {
 
     public final void performInfoWindowClick(Marker marker) {
         if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
+    }
+
+    /** The user drags the map until it is centred on target. */
+    public final void performDrag(LatLng target) {
+        move(CameraUpdateFactory.newLatLngZoom(target, camera.zoom), OnCameraMoveStartedListener.REASON_GESTURE, null);
     }
 
     public final void clear() {
