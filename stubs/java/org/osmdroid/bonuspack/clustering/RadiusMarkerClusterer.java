@@ -53,6 +53,10 @@ public class RadiusMarkerClusterer extends Overlay {
         clusteredZoomLevel = -1;
     }
 
+    public ArrayList<Marker> getItems() {
+        return new ArrayList<>(items);
+    }
+
     /** Above this zoom every marker is drawn on its own. */
     public void setMaxClusteringZoomLevel(double zoomLevel) {
         maxClusteringZoomLevel = zoomLevel;
