@@ -1,0 +1,65 @@
+package mymap.ge.mymap.orgs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import mymap.ge.mymap.R;
+import mymap.ge.mymap.activities.RoutesActivity;
+import mymap.ge.mymap.entity.RoutePoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 22: an organisation's details, opened as a push opens them, and what can be done there.
+ */
+public class DetailsTest extends OrgsTestBase {
+
+    @Test
+    public void detailsAreShownAndCommentRatingAndFavouriteAreSent() throws Exception {
+        startHome(new Intent().putExtra("organisation_id", "171"));
+        waitFor(() -> "TBC Bank".equals(text(R.id.activity_detailed_organisation_name)));
+        assertEquals("Banks", text(R.id.activity_detailed_organisation_category));
+        assertEquals("11 Chavchavadze Avenue, Tbilisi", text(R.id.activity_detailed_organisation_address));
+        assertEquals("+995 32 2 10 01 71", text(R.id.tvPhone));
+        assertEquals("Branches: 2", text(R.id.activity_detailed_organisation_branches));
+        assertEquals("2.6 km", text(R.id.activity_organisation_details_distance));
+
+        click(R.id.content_organisation_details_website_container);
+        assertEquals(Uri.parse("http://mymap.example/places/171"), shadowOf(activity).getNextStartedActivity().getData());
+        click(R.id.content_organisation_details_share_container);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("TBC Bank\n11 Chavchavadze Avenue, Tbilisi\n+995 32 2 10 01 71\nhttp://mymap.example/places/171", shared.getStringExtra(Intent.EXTRA_TEXT));
+        click(R.id.activity_organisation_details_route);
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoutesActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("TBC Bank", ((RoutePoint) route.getSerializableExtra("route_point_b")).getAddress());
+        click(R.id.content_organisation_details_phones_cont);
+        clickDialogItem(0);
+        assertEquals(Uri.parse("tel:+995 32 2 10 01 71"), shadowOf(activity).getNextStartedActivity().getData());
+
+        ((EditText) activity.findViewById(R.id.content_organisation_details_comment_name)).setText("Nino");
+        ((EditText) activity.findViewById(R.id.content_organisation_details_comment)).setText("Quick service");
+        click(R.id.content_organisation_details_add_comment);
+        click(R.id.content_organisation_details_like_layout);
+        click(R.id.content_organisation_details_favourites_container);
+        waitFor(() -> text(R.id.content_organisation_details_favourites_textview).equals("In favourites"));
+        LinearLayout comments = activity.findViewById(R.id.content_organisation_details_comments_container_layout);
+        assertTrue(((TextView) comments.getChildAt(0)).getText().toString().contains("Quick service"));
+
+        JSONObject state = serverState();
+        JSONObject comment = state.getJSONArray("comments").getJSONObject(0);
+        assertEquals("171 Nino Quick service", comment.getString("id") + " " + comment.getString("name") + " " + comment.getString("comment"));
+        assertEquals("like", state.getJSONObject("rates").getJSONObject("171").getString("action"));
+        JSONArray favourites = state.getJSONArray("favourites");
+        assertEquals("171", favourites.getJSONObject(0).getString("id"));
+    }
+}
