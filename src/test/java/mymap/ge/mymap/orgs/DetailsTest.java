@@ -15,7 +15,6 @@ import mymap.ge.mymap.activities.RoutesActivity;
 import mymap.ge.mymap.entity.RoutePoint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,18 +45,23 @@ public class DetailsTest extends OrgsTestBase {
         clickDialogItem(0);
         assertEquals(Uri.parse("tel:+995 32 2 10 01 71"), shadowOf(activity).getNextStartedActivity().getData());
 
+        // the comments of all devices are listed, newest first
+        LinearLayout comments = activity.findViewById(R.id.content_organisation_details_comments_container_layout);
+        int listed = comments.getChildCount();
+        String remark = "Quick service, " + udid;
         ((EditText) activity.findViewById(R.id.content_organisation_details_comment_name)).setText("Nino");
-        ((EditText) activity.findViewById(R.id.content_organisation_details_comment)).setText("Quick service");
+        ((EditText) activity.findViewById(R.id.content_organisation_details_comment)).setText(remark);
         click(R.id.content_organisation_details_add_comment);
+        waitFor(() -> comments.getChildCount() == listed + 1);
+        assertEquals("Nino\n" + remark, ((TextView) comments.getChildAt(0)).getText().toString());
         click(R.id.content_organisation_details_like_layout);
+        waitFor(() -> activity.findViewById(R.id.content_organisation_details_like_imageview).getAlpha() == 1f);
         click(R.id.content_organisation_details_favourites_container);
         waitFor(() -> text(R.id.content_organisation_details_favourites_textview).equals("In favourites"));
-        LinearLayout comments = activity.findViewById(R.id.content_organisation_details_comments_container_layout);
-        assertTrue(((TextView) comments.getChildAt(0)).getText().toString().contains("Quick service"));
 
         JSONObject state = serverState();
         JSONObject comment = state.getJSONArray("comments").getJSONObject(0);
-        assertEquals("171 Nino Quick service", comment.getString("id") + " " + comment.getString("name") + " " + comment.getString("comment"));
+        assertEquals("171 Nino " + remark, comment.getString("id") + " " + comment.getString("name") + " " + comment.getString("comment"));
         assertEquals("like", state.getJSONObject("rates").getJSONObject("171").getString("action"));
         JSONArray favourites = state.getJSONArray("favourites");
         assertEquals("171", favourites.getJSONObject(0).getString("id"));

@@ -1,5 +1,6 @@
 package mymap.ge.mymap.orgs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -54,6 +55,17 @@ public class OrganisationsTest extends OrgsTestBase {
         idle(1000);
         assertEquals(places(rows(list)), markedPlaces(map));
 
+        // another Google map type chosen on the layers screen: the new map gets one set of markers
+        click(R.id.activity_organisation_layer_types);
+        Intent layers = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(activity).receiveResult(layers, Activity.RESULT_OK, new Intent().putExtra("MAP_SDK_TYPE", 3).putExtra("MAP_TYPE", 1));
+        controller.resume();
+        GoogleMap satellite = map(fragment("OrganisationsFragment"), R.id.activity_organisationmapContainer);
+        waitFor(() -> satellite.getMarkers().size() >= 6);
+        idle(1000);
+        assertEquals(places(rows(list)), markedPlaces(satellite));
+
         // call from a row
         list.getAdapter().getView(0, null, list).findViewById(R.id.cell_organisation_in_category_list_phone_icon).performClick();
         idle(300);
@@ -63,7 +75,7 @@ public class OrganisationsTest extends OrgsTestBase {
         assertEquals(Uri.parse("tel:+995 32 2 10 01 32"), call.getData());
 
         // the user drags the map to Batumi: the list is loaded again around it
-        map.performDrag(new LatLng(41.645, 41.635));
+        satellite.performDrag(new LatLng(41.645, 41.635));
         waitFor(() -> ((Organisation) list.getAdapter().getItem(0)).getAddress().contains("Batumi"));
         assertEquals("Kutaisi", column(list, R.id.cell_organisation_in_category_list_working_hours).get(1).split(", ")[1]);
 
@@ -148,6 +160,11 @@ public class OrganisationsTest extends OrgsTestBase {
         idle(500);
         assertFalse(empty.isAdded());
         assertTrue(near.isAdded());
+
+        // its rows still open their own organisations
+        String address = column(nearList, R.id.cell_organisation_in_category_list_working_hours).get(0);
+        clickRow(nearList, 0);
+        waitFor(() -> address.equals(text(R.id.activity_detailed_organisation_address)));
     }
 
     private static List<Organisation> rows(ListView list) {

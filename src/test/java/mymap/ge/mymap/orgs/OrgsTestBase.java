@@ -67,6 +67,7 @@ public abstract class OrgsTestBase {
     @Before
     public void newDevice() {
         udid = "orgs-" + System.nanoTime();
+        resetStatics();
     }
 
     @After
@@ -184,8 +185,11 @@ public abstract class OrgsTestBase {
         return list;
     }
 
+    /** The text of a view on the screen on top. */
     String text(int id) {
-        TextView view = activity.findViewById(id);
+        Fragment top = HomeActivity.currentActiveFragment;
+        View root = top != null && top.getView() != null ? top.getView() : activity.getWindow().getDecorView();
+        TextView view = root.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
 }
