@@ -178,6 +178,15 @@ public class GoogleMap {
         if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
     }
 
+    public final void performMarkerDrag(Marker marker, LatLng to) {
+        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDragStart(marker);
+        marker.setPosition(to);
+        if (onMarkerDragListener != null) {
+            onMarkerDragListener.onMarkerDrag(marker);
+            onMarkerDragListener.onMarkerDragEnd(marker);
+        }
+    }
+
     public final void clear() {
         markers.clear();
         polylines.clear();
@@ -195,6 +204,10 @@ public class GoogleMap {
         trafficEnabled = enabled;
     }
 
+    public final boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
     public final UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -206,13 +219,19 @@ public class GoogleMap {
         paddingBottom = bottom;
     }
 
-    /** Needs a location permission, like the real map. */
+    /**
+     * Needs a location permission, like the real map. Each fix reaches the listener once: the
+     * passive provider, which repeats the others' fixes, is left out.
+     */
     public final void setMyLocationEnabled(boolean enabled) {
         LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
         manager.removeUpdates(locationListener);
         myLocationEnabled = enabled;
         if (enabled) {
             for (String provider : manager.getProviders(true)) {
+                if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    continue;
+                }
                 manager.requestLocationUpdates(provider, 1000, 0, locationListener);
                 Location last = manager.getLastKnownLocation(provider);
                 if (last != null && (myLocation == null || last.getTime() > myLocation.getTime())) {

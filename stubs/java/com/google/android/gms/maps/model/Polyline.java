@@ -18,6 +18,10 @@ public final class Polyline {
         color = options.color;
     }
 
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
     public void remove() {
         map.remove(this);
     }
