@@ -234,9 +234,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
         super.onActivityResult(requestCode, resultCode, data);
         int mapSDK = -1;
         int mapType = -1;
-        if (null != data) {
-            // Without result data both values stay -1. recreateMap then skips the reload but still
-            // clears overlays and refetches radars.
+        if (null != data && data.hasExtra("MAP_SDK_TYPE")) {
+            // Without a map choice in the result both values stay -1. recreateMap then skips the
+            // reload but still clears overlays and refetches radars.
             mapSDK = data.getExtras().getInt("MAP_SDK_TYPE");
             mapType = data.getExtras().getInt("MAP_TYPE");
         }
@@ -685,6 +685,8 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
 
         Log.d(TAG, "onResume() called");
         super.onResume();
+        // Location updates, and with them the radar warnings, stop in onPause and start again here.
+        getLocation();
         // Two drawables are used because one Drawable keeps a single callback and would animate on
         // only one button.
         animation = new AnimationDrawable();
@@ -2323,7 +2325,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 // return at another zoom.
                 openStreetMap.getOverlays().remove(osmWeatherLayer);
                 openStreetMap.invalidate();
-                openStreetMap.getOverlays().add(osmWeatherLayer, new ItemizedIconOverlay<>(getContext(), osmOverlays, null));
+                openStreetMap.getOverlays().add(osmWeatherLayer, new ItemizedIconOverlay<>(getContext(), osmOverlays, MapsFragment.this));
                 openStreetMap.invalidate();
             }
         }
@@ -2376,8 +2378,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             startActivity(new Intent(getActivity(), WeatherActivity.class)
                     .putExtra("city_en", weather.getCity_en()));
         }
-        // Returning false lets other overlays and handlers still see the tap.
-        return false;
+        // A weather item consumes the tap, so its twin (temperature and city share a point) does
+        // not open the screen a second time. Other taps go on to other overlays and handlers.
+        return null != weather;
     }
 
     @Override
