@@ -1434,7 +1434,7 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.flMain, RadarAlertFragment.newInstance(limit), "RadarAlertFragment")
                     .addToBackStack("RadarAlertFragment")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -10,15 +10,16 @@ import android.os.Bundle;
 import mymap.ge.mymap.fragment.BaseFragment;
 
 /**
- * A fragment that receives the broadcasts named by getActions() from its creation to its
- * destruction, also while it is hidden.
+ * A fragment that receives the broadcasts named by getActions() while it is resumed, also while
+ * it is hidden in its container. Events that come while its activity is in the background are
+ * dropped: a fragment transaction they start would fail after the state is saved.
  */
 public abstract class EventFragment extends BaseFragment {
     private Context registeredIn;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isAdded()) {
+            if (isResumed()) {
                 onEventReceived(intent.getAction(), intent.getStringExtra("error_msg"), intent);
             }
         }
