@@ -22,7 +22,7 @@ public class ChooseMapsTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_maps_type);
-        // Read once here; the adapter does not see changes made while this screen is open.
+        // Read once here; from then on the adapter keeps the state its own switches set.
         final boolean isTrafficLayerEnabled = Settings.isTraficLayerEnabled();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_choose_maps_type_toolbar);

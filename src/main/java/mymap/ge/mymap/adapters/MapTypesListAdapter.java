@@ -248,6 +248,7 @@ public class MapTypesListAdapter extends BaseExpandableListAdapter {
                     BaseActivity activity = (BaseActivity) context;
 
                     Settings.setTraficLayerEnabled(isChecked);
+                    isTrafficsLayerEnabled = isChecked;
                     updateImageView(icon, isChecked);
                 }
             });
@@ -276,6 +277,7 @@ public class MapTypesListAdapter extends BaseExpandableListAdapter {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     Settings.setWeatherTurnOn(isChecked);
+                    isWeatherEnabled = isChecked;
                     updateImageView(icon, isChecked);
                 }
             });
