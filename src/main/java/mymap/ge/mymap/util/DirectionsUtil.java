@@ -1,12 +1,7 @@
 package mymap.ge.mymap.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
-
-import java.util.concurrent.Executor;
 
 import mymap.ge.mymap.AppConfig;
 import mymap.ge.mymap.api.MyMapsService;
@@ -29,16 +24,10 @@ public class DirectionsUtil {
     }
 
     private DirectionsUtil() {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        // Retrofit hands answers to the main thread on Android.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.GEOCODER_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                })
                 .build();
         service = retrofit.create(MyMapsService.class);
     }

@@ -1,10 +1,5 @@
 package mymap.ge.mymap.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-
 import mymap.ge.mymap.AppConfig;
 import mymap.ge.mymap.api.MyMapsService;
 import mymap.ge.mymap.entity.place_detailed.PlaceDetailed;
@@ -27,16 +22,10 @@ public class PlacesUtils {
     }
 
     private PlacesUtils() {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        // Retrofit hands answers to the main thread on Android.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.GEOCODER_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                })
                 .build();
         service = retrofit.create(MyMapsService.class);
     }
