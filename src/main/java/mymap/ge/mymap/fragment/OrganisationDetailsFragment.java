@@ -505,25 +505,11 @@ public class OrganisationDetailsFragment extends BaseFragment implements NoConne
 
     private void toggleFavourite() {
         service.addRemoveOrganisationToFavourites(organisationId, Settings.getUdId(), isFavourite ? "remove" : "add", organisation.getTitle())
-                .enqueue(new Callback<Object>() {
+                .enqueue(new SendCallback() {
                     @Override
-                    public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        if (response.isSuccessful()) {
-                            isFavourite = !isFavourite;
-                            updateFavouriteView();
-                        } else {
-                            Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<Object> call, Throwable t) {
-                        if (isAdded()) {
-                            Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                        }
+                    void onSent() {
+                        isFavourite = !isFavourite;
+                        updateFavouriteView();
                     }
                 });
     }
@@ -542,26 +528,12 @@ public class OrganisationDetailsFragment extends BaseFragment implements NoConne
     }
 
     private void rate(String action, int causeKey, final ImageView chosen) {
-        service.rateOrganisation(organisationId, Settings.getUdId(), action, causeKey).enqueue(new Callback<Object>() {
+        service.rateOrganisation(organisationId, Settings.getUdId(), action, causeKey).enqueue(new SendCallback() {
             @Override
-            public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (response.isSuccessful()) {
-                    rated = true;
-                    chosen.setAlpha(1f);
-                    Toast.makeText(getContext(), R.string.orgs_rating_sent, Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Object> call, Throwable t) {
-                if (isAdded()) {
-                    Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                }
+            void onSent() {
+                rated = true;
+                chosen.setAlpha(1f);
+                Toast.makeText(getContext(), R.string.orgs_rating_sent, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -573,28 +545,41 @@ public class OrganisationDetailsFragment extends BaseFragment implements NoConne
             binding.contentOrganisationDetailsComment.setError(getString(R.string.please_fill_the_form));
             return;
         }
-        service.commentOrganization(Integer.parseInt(organisationId), Settings.getUdId(), name, comment).enqueue(new Callback<Object>() {
+        service.commentOrganization(Integer.parseInt(organisationId), Settings.getUdId(), name, comment).enqueue(new SendCallback() {
             @Override
-            public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (response.isSuccessful()) {
-                    addCommentView(name, comment, 0);
-                    binding.contentOrganisationDetailsComment.getText().clear();
-                    UIUtils.hideKeyboard(getActivity());
-                    Toast.makeText(getContext(), R.string.orgs_comment_sent, Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Object> call, Throwable t) {
-                if (isAdded()) {
-                    Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
-                }
+            void onSent() {
+                addCommentView(name, comment, 0);
+                binding.contentOrganisationDetailsComment.getText().clear();
+                UIUtils.hideKeyboard(getActivity());
+                Toast.makeText(getContext(), R.string.orgs_comment_sent, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * A request whose answer only tells whether it was saved: onSent runs on success while the
+     * screen is still shown, else a save error is shown.
+     */
+    private abstract class SendCallback implements Callback<Object> {
+        abstract void onSent();
+
+        @Override
+        public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
+            if (!isAdded()) {
+                return;
+            }
+            if (response.isSuccessful()) {
+                onSent();
+            } else {
+                Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<Object> call, Throwable t) {
+            if (isAdded()) {
+                Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }
