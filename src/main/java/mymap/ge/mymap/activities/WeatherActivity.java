@@ -79,8 +79,11 @@ public class WeatherActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 posSelected = position;
-                ((TextView) adapterView.getChildAt(0)).setTextColor(Color.parseColor("#c9c9c9"));
-                ((TextView) adapterView.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                // A selection may be reported before the spinner has laid out its row.
+                if (adapterView.getChildAt(0) != null) {
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(Color.parseColor("#c9c9c9"));
+                    ((TextView) adapterView.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                }
 
                 // adapter is assigned further down, but the spinner only reports selections after
                 // setAdapter, so it is set by the time this runs.

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,8 @@ public class WeatherActivityTest {
         LocalServer.ensureStarted();
     }
 
-    @After
-    public void resetSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void showsTheChosenCityDays() throws Exception {
-        // Android reports a spinner selection after layout; Robolectric's default reports it at once
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.setUdId("weather-screen-test");
         Settings.setCurrentLanguage("en_US");
         ServerApi api = ServiceGenerator.getServerApi("https://maps-backend.example");
