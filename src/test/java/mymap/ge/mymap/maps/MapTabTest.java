@@ -49,6 +49,7 @@ import static mymap.ge.mymap.maps.MapsTestSupport.tap;
 import static mymap.ge.mymap.maps.MapsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,8 @@ public class MapTabTest {
         TextView address = longPress(home, map, 41.6963, 44.7991);
         assertEquals(View.VISIBLE, root.findViewById(R.id.llExtraButtons).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_maps_static_pin).getVisibility());
+        // buttons write their words as given: Georgian capitals have no glyphs in the fonts
+        assertNull(((TextView) root.findViewById(R.id.fragment_maps_cancel)).getTransformationMethod());
 
         root.findViewById(R.id.fragment_maps_share_container).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -142,6 +145,7 @@ public class MapTabTest {
         EditText name = dialog.findViewById(R.id.bookmark_name);
         assertEquals(address.getText().toString(), name.getText().toString());
         name.setText("Home");
+        assertNull(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getTransformationMethod());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.getString(R.string.point_saved_successfully).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray favourites = new JSONObject(LocalServer.state(udid)).getJSONArray("favourites");
