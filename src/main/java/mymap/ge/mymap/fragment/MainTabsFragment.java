@@ -108,11 +108,15 @@ public class MainTabsFragment extends BaseFragment {
     public void openMapAndShowFavourite(FavouriteOrg favouriteOrg) {
         showTab(0);
         MapsFragment mapsFragment = (MapsFragment) fragments[0];
+        // MapsFragment brings a favourite point into view only while it sets its map up from its
+        // arguments, so a map already shown is made anew.
         if (mapsFragment.getView() != null) {
-            mapsFragment.showFavorite(favouriteOrg);
-        } else {
-            mapsFragment.getArguments().putParcelable("favoritePoint", favouriteOrg);
+            fragments[0] = mapsFragment = MapsFragment.newInstance(new Bundle());
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_main_tabs_map, mapsFragment, "tab0")
+                    .commitAllowingStateLoss();
         }
+        mapsFragment.getArguments().putParcelable("favoritePoint", favouriteOrg);
     }
 
     public void openMapAndShowAddOrganization() {

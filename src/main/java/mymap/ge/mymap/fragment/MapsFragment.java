@@ -1568,6 +1568,11 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 openStreetMap.getController().setCenter(startPoint);
             }
         }
+        // A favourite point overrides the restored camera here too.
+        if (null != pointFromFavourites) {
+            openStreetMap.getController().setCenter(new GeoPoint(Double.parseDouble(pointFromFavourites.getLat()), Double.parseDouble(pointFromFavourites.getLng())));
+            openStreetMap.getController().setZoom(18);
+        }
 
         openStreetMap.setOnLongpressListener(new MyCustomMapView.OnLongpressListener() {
             @Override

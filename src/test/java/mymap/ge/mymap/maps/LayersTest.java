@@ -33,10 +33,12 @@ import mymap.ge.mymap.activities.ChooseMapsTypeActivity;
 import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.activities.WeatherActivity;
 import mymap.ge.mymap.fragment.SettingsFragment;
+import mymap.ge.mymap.models.FavouriteOrg;
 import mymap.ge.mymap.services.RadarsLocationService;
 import mymap.ge.mymap.util.Settings;
 
 import static mymap.ge.mymap.maps.MapsTestSupport.LAT;
+import static mymap.ge.mymap.maps.MapsTestSupport.fix;
 import static mymap.ge.mymap.maps.MapsTestSupport.idle;
 import static mymap.ge.mymap.maps.MapsTestSupport.mainMap;
 import static mymap.ge.mymap.maps.MapsTestSupport.mapsFragment;
@@ -103,10 +105,22 @@ public class LayersTest {
 
         // the next opening shows the saved provider and type at the same place
         home.pause().stop().destroy();
-        root = mapsFragment(openHome().get()).getView();
+        home = openHome();
+        root = mapsFragment(home.get()).getView();
         osm = (MapView) ((ViewGroup) root.findViewById(R.id.mapContainer)).getChildAt(0);
         assertEquals("CycleMap", osm.getTileProvider().getTileSource().name());
         assertEquals(LAT, osm.getMapCenter().getLatitude(), 1e-3);
+
+        // a saved point opened from the favourites comes into view
+        FavouriteOrg point = new FavouriteOrg();
+        point.setTitle("Gym");
+        point.setLat("41.7101");
+        point.setLng("44.789");
+        home.get().openMapFragment(point);
+        idle(1000);
+        osm = (MapView) ((ViewGroup) mapsFragment(home.get()).getView().findViewById(R.id.mapContainer)).getChildAt(0);
+        assertEquals(41.7101, osm.getMapCenter().getLatitude(), 1e-4);
+        assertEquals(44.789, osm.getMapCenter().getLongitude(), 1e-4);
     }
 
     @Test

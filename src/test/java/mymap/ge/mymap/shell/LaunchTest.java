@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -164,9 +166,15 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, maps.addOrganizationPopup.getVisibility());
 
         final List<Marker> markers = new ArrayList<>();
+        final CameraPosition[] camera = new CameraPosition[1];
         SupportMapFragment mapFragment = (SupportMapFragment) maps.getChildFragmentManager().getFragments().get(0);
-        mapFragment.getMapAsync((GoogleMap map) -> markers.addAll(map.getMarkers()));
+        mapFragment.getMapAsync((GoogleMap map) -> {
+            markers.addAll(map.getMarkers());
+            camera[0] = map.getCameraPosition();
+        });
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the camera on the point", new LatLng(41.6963, 44.7991), camera[0].target);
+        assertEquals(18, camera[0].zoom, 0);
         boolean found = false;
         for (Marker marker : markers) {
             found |= marker.getPosition().latitude == 41.6963 && marker.getPosition().longitude == 44.7991;
