@@ -266,6 +266,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             } else if (openStreetMap != null) {
                 getRadarsActualVersion(4);
             }
+        } else {
+            // With radars off nothing warns, as at a start with radars off.
+            radarsList = null;
         }
         if (map != null) {
             map.setTrafficEnabled(getBoolPreference("traffic_layer_preference"));

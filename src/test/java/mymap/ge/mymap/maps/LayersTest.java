@@ -129,37 +129,44 @@ public class LayersTest {
         ActivityController<HomeActivity> home = openHome();
         GoogleMap map = mainMap(home.get());
         assertFalse(map.isTrafficEnabled());
+        waitFor(() -> map.getMarkers().size() == 10 + 8);
         ActivityController<ChooseMapsTypeActivity> layers = openLayers(home);
         ExpandableListView list = layers.get().findViewById(R.id.content_choose_maps_type_expandable_listview);
+        group(list, 1).performClick();
+        group(list, 2).performClick();
+        assertFalse(((Switch) group(list, 2).findViewById(R.id.cell_map_layers_switch)).isChecked());
+        layers.get().findViewById(R.id.activity_choose_maps_type_ok).performClick();
+        returnTo(home, layers);
+        assertTrue(map.isTrafficEnabled());
+        assertEquals("the radars without the weather", 10, map.getMarkers().size());
+
         // the radar row is open on its "work in background" switch
+        layers = openLayers(home);
+        list = layers.get().findViewById(R.id.content_choose_maps_type_expandable_listview);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         child(list, 0, 0).performClick();
         assertTrue(Settings.isRadarsWorkInBackground());
         assertEquals(RadarsLocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        group(list, 1).performClick();
-        group(list, 2).performClick();
         group(list, 0).performClick();
         assertFalse(Settings.isRadarsEnabled());
         assertFalse(Settings.isRadarsWorkInBackground());
         assertEquals(RadarsLocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
-        assertFalse(((Switch) group(list, 2).findViewById(R.id.cell_map_layers_switch)).isChecked());
-        layers.get().findViewById(R.id.activity_choose_maps_type_ok).performClick();
-        returnTo(home, layers);
 
-        assertTrue(map.isTrafficEnabled());
-        assertTrue("neither radars nor weather", map.getMarkers().isEmpty());
-
-        // the settings row closes the screen and opens the settings, the map stays as it is
-        layers = openLayers(home);
-        list = layers.get().findViewById(R.id.content_choose_maps_type_expandable_listview);
+        // the settings row closes the screen and opens the settings, the map takes the changes
         View settings = group(list, 3);
         list.performItemClick(settings, list.getPositionForView(settings), 0);
         returnTo(home, layers);
         assertTrue(HomeActivity.currentActiveFragment instanceof SettingsFragment);
+        assertTrue("no radars", map.getMarkers().isEmpty());
         assertEquals(3, Settings.getMapSDK());
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertTrue(map.isTrafficEnabled());
+
+        // and nothing warns inside a radar's zone (radar 1, facing south-east)
+        fix(home.get(), 41.6948, 44.8030, true);
+        fix(home.get(), 41.6966, 44.7996, true);
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("RadarAlertFragment"));
     }
 
     /** The layers button, and the screen it starts while Home waits behind it. */
