@@ -26,11 +26,14 @@ import java.util.List;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.entity.Organisation;
+import mymap.ge.mymap.fragment.MainTabsFragment;
 import mymap.ge.mymap.fragment.OrganisationsFragment;
 import mymap.ge.mymap.util.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class OrganisationsTest extends OrgsTestBase {
     private static final int PHARMACIES = 21;
+    private static final int HOTELS = 6;
 
     @Test
     public void organisationsOfACategoryAreMarkedCalledAndReloadedAroundTheMap() {
@@ -165,6 +169,28 @@ public class OrganisationsTest extends OrgsTestBase {
         String address = column(nearList, R.id.cell_organisation_in_category_list_working_hours).get(0);
         clickRow(nearList, 0);
         waitFor(() -> address.equals(text(R.id.activity_detailed_organisation_address)));
+    }
+
+    @Test
+    public void backFromWhatIsHereShowsTheListThenTheTabs() {
+        startHome(null);
+        openCategory(HOTELS);
+        OrganisationsFragment hotels = (OrganisationsFragment) HomeActivity.currentActiveFragment;
+        map(hotels, R.id.activity_organisationmapContainer).performLongClick(new LatLng(41.7101, 44.7890));
+        waitFor(() -> !text(R.id.popup_add_organisation_address).isEmpty());
+        click(R.id.popup_add_organisation_what_is_here_container);
+        assertNotSame(hotels, HomeActivity.currentActiveFragment);
+
+        activity.onBackPressed();
+        idle(300);
+        assertSame(hotels, HomeActivity.currentActiveFragment);
+        // its point popup is still open: Back closes it, then leaves for the tabs
+        activity.onBackPressed();
+        idle(500);
+        assertSame(hotels, HomeActivity.currentActiveFragment);
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(HomeActivity.currentActiveFragment instanceof MainTabsFragment);
     }
 
     private static List<Organisation> rows(ListView list) {
