@@ -88,25 +88,30 @@ public class SearchTest extends OrgsTestBase {
     public void favouritesAreListedOpenedAndRemoved() throws Exception {
         api().addRemoveOrganisationToFavourites("121", udid, "add", "").execute();
         api().addPointToFavourites(udid, "add", "Home", 41.7151, 44.8271).execute();
+        api().addPointToFavourites(udid, "add", "Gym", 41.7101, 44.789).execute();
         startHome(null);
         click(R.id.icSearch);
         click(R.id.fragment_search_favourites_container);
         ListView favourites = page(0);
-        waitFor(() -> favourites.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("Home", "McDonald's"), column(favourites, android.R.id.text1));
-        assertEquals("41.7151, 44.8271", column(favourites, android.R.id.text2).get(0));
+        waitFor(() -> favourites.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Gym", "Home", "McDonald's"), column(favourites, android.R.id.text1));
+        assertEquals("41.7151, 44.8271", column(favourites, android.R.id.text2).get(1));
 
-        clickRow(favourites, 1);
+        clickRow(favourites, 2);
         assertTrue(HomeActivity.currentActiveFragment instanceof OrganisationDetailsFragment);
         waitFor(() -> "2 Rustaveli Avenue, Tbilisi".equals(text(R.id.activity_detailed_organisation_address)));
         activity.onBackPressed();
         idle(500);
 
-        // a long press asks, then removes the organisation
-        favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, 1, 1);
-        idle(300);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> favourites.getAdapter().getCount() == 1);
+        // a long press asks, then removes the organisation, and a saved point as well
+        for (int position : new int[]{2, 0}) {
+            int count = favourites.getAdapter().getCount();
+            favourites.getOnItemLongClickListener().onItemLongClick(favourites, null, position, position);
+            idle(300);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> favourites.getAdapter().getCount() == count - 1);
+        }
+        assertEquals(Collections.singletonList("Home"), column(favourites, android.R.id.text1));
         JSONArray stored = serverState().getJSONArray("favourites");
         assertEquals(1, stored.length());
         assertEquals("Home", stored.getJSONObject(0).getString("title"));

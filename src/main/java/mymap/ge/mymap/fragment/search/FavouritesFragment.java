@@ -70,7 +70,7 @@ public class FavouritesFragment extends BaseFragment {
                                 .setMessage("წავშალოთ ფავორიტებიდან?")
                                 .setPositiveButton("წაშლა", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        removeFavourites(_favOrg.getId());
+                                        removeFavourites(_favOrg);
                                         dialog.dismiss();
                                     }
 
@@ -122,7 +122,7 @@ public class FavouritesFragment extends BaseFragment {
         });
     }
 
-    private void removeFavourites(String organisationId) {
+    private void removeFavourites(FavouriteOrg favouriteOrg) {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.example")
@@ -131,8 +131,11 @@ public class FavouritesFragment extends BaseFragment {
         MyMapsService service = retrofit.create(MyMapsService.class);
 
 
-        Call<Object> repos = service.addRemoveOrganisationToFavourites(organisationId,
-                Settings.getUdId(), "remove", "");
+        // A saved point has no id: it is removed by its place.
+        Call<Object> repos = favouriteOrg.getId() == null
+                ? service.addPointToFavourites(Settings.getUdId(), "remove", favouriteOrg.getTitle(),
+                        Double.parseDouble(favouriteOrg.getLat()), Double.parseDouble(favouriteOrg.getLng()))
+                : service.addRemoveOrganisationToFavourites(favouriteOrg.getId(), Settings.getUdId(), "remove", "");
 
         repos.enqueue(new Callback<Object>() {
             @Override
