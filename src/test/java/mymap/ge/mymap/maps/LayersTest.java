@@ -38,7 +38,7 @@ import mymap.ge.mymap.services.RadarsLocationService;
 import mymap.ge.mymap.util.Settings;
 
 import static mymap.ge.mymap.maps.MapsTestSupport.LAT;
-import static mymap.ge.mymap.maps.MapsTestSupport.fix;
+import static mymap.ge.mymap.maps.MapsTestSupport.driveTowardsRadar1;
 import static mymap.ge.mymap.maps.MapsTestSupport.idle;
 import static mymap.ge.mymap.maps.MapsTestSupport.mainMap;
 import static mymap.ge.mymap.maps.MapsTestSupport.mapsFragment;
@@ -163,9 +163,8 @@ public class LayersTest {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertTrue(map.isTrafficEnabled());
 
-        // and nothing warns inside a radar's zone (radar 1, facing south-east)
-        fix(home.get(), 41.6948, 44.8030, true);
-        fix(home.get(), 41.6966, 44.7996, true);
+        // and nothing warns inside a radar's zone
+        driveTowardsRadar1(home.get());
         assertNull(home.get().getSupportFragmentManager().findFragmentByTag("RadarAlertFragment"));
     }
 

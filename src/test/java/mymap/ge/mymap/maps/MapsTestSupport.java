@@ -127,6 +127,12 @@ final class MapsTestSupport {
         return location;
     }
 
+    /** Fixes on the road towards radar 1: outside its outer ring, then inside it. */
+    static void driveTowardsRadar1(Context context) throws Exception {
+        fix(context, 41.6948, 44.8030, true);
+        fix(context, 41.6966, 44.7996, true);
+    }
+
     /** Lets the clock run for ms while network threads answer. */
     static void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 20) {

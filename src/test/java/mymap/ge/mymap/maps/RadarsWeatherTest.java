@@ -35,7 +35,7 @@ import mymap.ge.mymap.models.Radar;
 import mymap.ge.mymap.models.Weather;
 import mymap.ge.mymap.util.Settings;
 
-import static mymap.ge.mymap.maps.MapsTestSupport.fix;
+import static mymap.ge.mymap.maps.MapsTestSupport.driveTowardsRadar1;
 import static mymap.ge.mymap.maps.MapsTestSupport.idle;
 import static mymap.ge.mymap.maps.MapsTestSupport.mainMap;
 import static mymap.ge.mymap.maps.MapsTestSupport.newDevice;
@@ -114,12 +114,6 @@ public class RadarsWeatherTest {
         Intent weather = shadowOf(home).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
         assertEquals("Tbilisi", weather.getStringExtra("city_en"));
-    }
-
-    /** Fixes on the road towards radar 1: outside its outer ring, then inside it. */
-    private static void driveTowardsRadar1(HomeActivity home) throws Exception {
-        fix(home, 41.6948, 44.8030, true);
-        fix(home, 41.6966, 44.7996, true);
     }
 
     private static String alertSpeed(HomeActivity home) {
