@@ -199,6 +199,9 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
         List<String> hd = new ArrayList<String>();
 
         for (int i = 0; i < hintsData.size(); i++) {
+            if(hintsData.get(i).getName() == null){
+                continue;
+            }
             if(hintsData.get(i).getName().getGe() != null){
                 hd.add(hintsData.get(i).getName().getGe());
             }

@@ -24,9 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import mymap.ge.mymap.DataProviders.MyMapsDataProvider;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.fragment.OrganisationsFragment;
+import mymap.ge.mymap.models.CatalogItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,6 +102,10 @@ public class AddOrganisationTest extends OrgsTestBase {
     @Test
     public void atMostFivePhotosAreTakenFromCameraAndGallery() throws Exception {
         startHome(null);
+        // a category that has no name in the catalog gives no hint
+        List<CatalogItem> catalog = new ArrayList<>(MyMapsDataProvider.getInstance().getCatalogFullData());
+        catalog.add(new CatalogItem());
+        MyMapsDataProvider.getInstance().setCatalogFullData(catalog);
         activity.openAddOrganisationFragment(new LatLng(41.6962, 44.7992), null);
         idle(500);
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
