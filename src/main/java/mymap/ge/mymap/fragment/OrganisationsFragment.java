@@ -652,6 +652,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         serv.enqueue(new Callback<Response<List<Organisation>>>() {
             @Override
             public void onResponse(final Call<Response<List<Organisation>>> call, final retrofit2.Response<Response<List<Organisation>>> response) {
+                // The screen may have been left before the answer came; then nothing is shown.
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 if (response.body() != null) {
                     // The response replaces the list contents; a null body leaves the previous
@@ -706,6 +710,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
             @Override
             public void onFailure(Call<Response<List<Organisation>>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 NoConnectionDialog noConnectionDialog = new NoConnectionDialog(OrganisationsFragment.this, true);
                 noConnectionDialog.show(getChildFragmentManager(), null);
@@ -733,6 +740,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         organisations.enqueue(new Callback<Response<List<Organisation>>>() {
             @Override
             public void onResponse(final Call<Response<List<Organisation>>> call, final retrofit2.Response<Response<List<Organisation>>> response) {
+                // The screen may have been left before the answer came; then nothing is shown.
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 if (response.body() != null) {
                     organisationsInCategoryListAdapter.setData(response.body().getData(), lastKnownLocation);
@@ -746,6 +757,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
             @Override
             public void onFailure(Call<Response<List<Organisation>>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 NoConnectionDialog noConnectionDialog = new NoConnectionDialog(OrganisationsFragment.this, true);
                 noConnectionDialog.show(getFragmentManager(), null);
@@ -770,6 +784,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         organisations.enqueue(new Callback<Response<List<Organisation>>>() {
             @Override
             public void onResponse(final Call<Response<List<Organisation>>> call, final retrofit2.Response<Response<List<Organisation>>> response) {
+                // The screen may have been left before the answer came; then nothing is shown.
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 if (response.body() != null) {
                     final List<Organisation> organisationsInCategory = response.body().getData();

@@ -191,6 +191,13 @@ public class OrganisationsTest extends OrgsTestBase {
         activity.onBackPressed();
         idle(300);
         assertTrue(HomeActivity.currentActiveFragment instanceof MainTabsFragment);
+
+        // the app is left before the empty answer of a what-is-here list on OpenStreetMap comes
+        Settings.setMapSDK(HomeActivity.MAP_SDK_OSM);
+        activity.openOrganizationsFragment(42.5, 44.0, -1, false, null, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        idle(1000);
     }
 
     private static List<Organisation> rows(ListView list) {
