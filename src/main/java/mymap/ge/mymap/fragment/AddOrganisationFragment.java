@@ -128,7 +128,20 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made anew by the framework through the empty constructor, the point comes back from here
+        if (savedInstanceState != null && savedInstanceState.containsKey("lat")) {
+            latLng = new LatLng(savedInstanceState.getDouble("lat"), savedInstanceState.getDouble("lng"));
+        }
         initImageLoader();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (latLng != null) {
+            outState.putDouble("lat", latLng.latitude);
+            outState.putDouble("lng", latLng.longitude);
+        }
     }
 
     public void initImageLoader() {

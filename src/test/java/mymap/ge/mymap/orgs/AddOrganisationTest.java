@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -29,6 +30,8 @@ import java.util.List;
 
 import mymap.ge.mymap.DataProviders.MyMapsDataProvider;
 import mymap.ge.mymap.R;
+import mymap.ge.mymap.activities.HomeActivity;
+import mymap.ge.mymap.fragment.AddOrganisationFragment;
 import mymap.ge.mymap.fragment.OrganisationsFragment;
 import mymap.ge.mymap.models.CatalogItem;
 
@@ -146,6 +149,24 @@ public class AddOrganisationTest extends OrgsTestBase {
         assertEquals(4, photos().getChildCount());
         click(R.id.fragment_add_organisation_add_photos);
         assertEquals(2, dialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void formMadeAnewByTheFrameworkIsSent() throws Exception {
+        startHome(null);
+        activity.openAddOrganisationFragment(new LatLng(41.6962, 44.7992), null);
+        idle(500);
+        // made anew through the empty constructor from the saved state, as after the screen turns
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        AddOrganisationFragment form = new AddOrganisationFragment();
+        form.setInitialSavedState(fragments.saveFragmentInstanceState(HomeActivity.currentActiveFragment));
+        fragments.beginTransaction().add(R.id.container, form).commit();
+        idle(500);
+        ((EditText) form.getView().findViewById(R.id.fragment_add_organisation_title)).setText("Corner Shop");
+        form.getView().findViewById(R.id.fragment_add_organisation_add_organisation_button).performClick();
+        waitFor(() -> "ორგანიზაცია \"Corner Shop\" დამატებულია".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject added = serverState().getJSONArray("added_organisations").getJSONObject(0);
+        assertEquals("41.6962 44.7992", added.getJSONObject("coordinates").getString("lat") + " " + added.getJSONObject("coordinates").getString("lng"));
     }
 
     /** The device's media scanner, which the camera request asks to scan its output file. */
