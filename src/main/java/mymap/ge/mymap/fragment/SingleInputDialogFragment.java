@@ -23,7 +23,7 @@ public class SingleInputDialogFragment extends DialogFragment {
 
     /**
      * The framework recreates fragments through this constructor, and in that case title and
-     * listener are not restored.
+     * listener are not restored; Save and Cancel then only close the dialog.
      */
     public SingleInputDialogFragment(){}
     // Use this instance of the interface to deliver action events
@@ -91,7 +91,9 @@ public class SingleInputDialogFragment extends DialogFragment {
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
                             // The text is passed unchanged and may be empty.
-                            mListener.onPositiveClicked(name.getText().toString());
+                            if (mListener != null) {
+                                mListener.onPositiveClicked(name.getText().toString());
+                            }
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -100,7 +102,9 @@ public class SingleInputDialogFragment extends DialogFragment {
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
-                            mListener.onNegativeClicked();
+                            if (mListener != null) {
+                                mListener.onNegativeClicked();
+                            }
                         }
                     });
             return builder.create();

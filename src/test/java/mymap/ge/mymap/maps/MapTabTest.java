@@ -35,6 +35,7 @@ import mymap.ge.mymap.activities.RoutesActivity;
 import mymap.ge.mymap.fragment.AddOrganisationFragment;
 import mymap.ge.mymap.fragment.MapsFragment;
 import mymap.ge.mymap.fragment.OrganisationsFragment;
+import mymap.ge.mymap.fragment.SingleInputDialogFragment;
 import mymap.ge.mymap.util.Settings;
 
 import static mymap.ge.mymap.maps.MapsTestSupport.LAT;
@@ -48,6 +49,7 @@ import static mymap.ge.mymap.maps.MapsTestSupport.openHome;
 import static mymap.ge.mymap.maps.MapsTestSupport.tap;
 import static mymap.ge.mymap.maps.MapsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +155,14 @@ public class MapTabTest {
         assertEquals("Home", favourites.getJSONObject(0).getString("title"));
         assertEquals("41.6963", favourites.getJSONObject(0).getString("lat"));
         assertEquals("44.7991", favourites.getJSONObject(0).getString("lng"));
+
+        // the dialog made anew through its empty constructor, as after the screen turns, closes
+        SingleInputDialogFragment again = new SingleInputDialogFragment();
+        again.show(mapsFragment(home).getFragmentManager(), null);
+        idle(100);
+        ((AlertDialog) again.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(again.isAdded());
 
         home.onBackPressed();
         assertEquals(View.GONE, root.findViewById(R.id.linearLayout).getVisibility());
