@@ -977,6 +977,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                     // (int)(15 * 1.14) = 17 on osmdroid. Truncation means a round trip can lose a
                     // level.
                     zoomLevel = (int) (openStreetMap.getZoomLevel() / 1.14);
+                    // The osmdroid view goes with the switch, its location overlay stopped, so
+                    // the checks that prefer it reach the Google map.
+                    Utils.disableMyLocation(openStreetMap);
+                    openStreetMap = null;
                 }
 
                 // The old map goes with its fragment; onResume must not set up the new one twice.

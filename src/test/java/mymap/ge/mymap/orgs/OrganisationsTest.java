@@ -124,6 +124,17 @@ public class OrganisationsTest extends OrgsTestBase {
         assertTrue(open.size() >= 3);
         assertEquals(open, rows(list));
         assertEquals(open.size(), clusterer(map).getItems().size());
+
+        // Google chosen on the layers screen: a long press centres the Google map on its point
+        click(R.id.activity_organisation_layer_types);
+        Intent layers = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(activity).receiveResult(layers, Activity.RESULT_OK, new Intent().putExtra("MAP_SDK_TYPE", 3).putExtra("MAP_TYPE", 0));
+        controller.resume();
+        GoogleMap google = map(screen, R.id.activity_organisationmapContainer);
+        google.performLongClick(new LatLng(41.7101, 44.7890));
+        idle(300);
+        assertEquals(new LatLng(41.7101, 44.7890), google.getCameraPosition().target);
     }
 
     @Test
