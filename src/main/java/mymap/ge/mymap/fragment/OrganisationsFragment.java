@@ -1001,6 +1001,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
                     zoomLevel = (int) (googleMap.getCameraPosition().zoom * 1.14);
                 }
+                // The Google map goes with the switch, so answers and buttons reach osmdroid.
+                googleMap = null;
+                supportMapFragment = null;
 
                 loadOpenStreetMap(mapType, lat, lon, zoomLevel);
                 break;

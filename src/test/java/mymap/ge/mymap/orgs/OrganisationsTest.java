@@ -190,7 +190,26 @@ public class OrganisationsTest extends OrgsTestBase {
         map(hotels, R.id.activity_organisationmapContainer).performLongClick(new LatLng(41.7101, 44.7890));
         waitFor(() -> !text(R.id.popup_add_organisation_address).isEmpty());
         click(R.id.popup_add_organisation_what_is_here_container);
-        assertNotSame(hotels, HomeActivity.currentActiveFragment);
+        OrganisationsFragment near = (OrganisationsFragment) HomeActivity.currentActiveFragment;
+        assertNotSame(hotels, near);
+
+        // OpenStreetMap chosen on its layers screen: what is near another point is marked on it
+        near.getView().findViewById(R.id.activity_organisation_layer_types).performClick();
+        Intent layers = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(activity).receiveResult(layers, Activity.RESULT_OK, new Intent().putExtra("MAP_SDK_TYPE", 4).putExtra("MAP_TYPE", 0));
+        controller.resume();
+        ListView nearList = near.getView().findViewById(R.id.activity_organisations_list);
+        near.whatIsNear(41.6962, 44.7992);
+        waitFor(() -> column(nearList, R.id.cell_organisation_in_category_list_name).contains("Georgian National Museum"));
+        List<String> titles = new ArrayList<>();
+        for (org.osmdroid.views.overlay.Marker marker : clusterer((MapView) ((ViewGroup) near.getView().findViewById(R.id.activity_organisationmapContainer)).getChildAt(0)).getItems()) {
+            titles.add(marker.getTitle());
+        }
+        List<String> names = column(nearList, R.id.cell_organisation_in_category_list_name);
+        Collections.sort(titles);
+        Collections.sort(names);
+        assertEquals(names, titles);
 
         activity.onBackPressed();
         idle(300);
