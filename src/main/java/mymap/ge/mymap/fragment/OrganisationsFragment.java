@@ -284,6 +284,13 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The updates requested in onViewCreated end with the view; a new view requests them again.
+        locationManager.removeUpdates(this);
+        super.onDestroyView();
+    }
+
     private void drawMarkerByMapType() {
         int savedMap = Settings.getMapSDK();
         if (organisationsInCategoryListAdapter != null) {

@@ -1,9 +1,11 @@
 package mymap.ge.mymap.orgs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -214,6 +216,8 @@ public class OrganisationsTest extends OrgsTestBase {
         activity.onBackPressed();
         idle(300);
         assertSame(hotels, HomeActivity.currentActiveFragment);
+        // the screen left no longer hears the device's fixes
+        assertFalse(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().contains(near));
         // its point popup is still open: Back closes it, then leaves for the tabs
         activity.onBackPressed();
         idle(500);
