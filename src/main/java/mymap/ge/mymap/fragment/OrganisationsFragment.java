@@ -414,6 +414,47 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         zoomOut = (Button) view.findViewById(R.id.activity_organisation_zoomout);
         mapLayers = (Button) view.findViewById(R.id.activity_organisation_layer_types);
         myLocation = (Button) view.findViewById(R.id.activity_organisation_mylocation);
+        // A single tap shows the location after a short delay; a second tap within it zooms in closer
+        myLocation.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    // The single-tap action is queued on every press and cancelled below only when
+                    // this press turns out to be the second tap.
+                    handler.postDelayed(showMyLocationRunnable, 250);
+                    long thisTime = System.currentTimeMillis();
+                    // lastMyLocationTouchTime starts at -1, so the first tap never counts as a
+                    // double tap. Taps at 1000 ms and 1180 ms are 180 ms apart, below 250, so the
+                    // pending single-tap runnable is cancelled and the camera zooms to 15 (Google)
+                    // or 17 (osmdroid).
+                    if (thisTime - lastMyLocationTouchTime < 250) {
+                        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                                != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION_FOR_MY_LOCATION);
+                            return false;
+                        }
+                        handler.removeCallbacks(showMyLocationRunnable);
+                        Location lastKnownLocation = getLastKnownLocations();
+                        if (lastKnownLocation != null) {
+                            if (googleMap != null) {
+                                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), 15);
+                                googleMap.animateCamera(cameraUpdate, 350, null);
+                            } else if (openStreetMap != null) {
+                                GeoPoint startPoint = new GeoPoint(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
+                                openStreetMap.getController().setCenter(startPoint);
+                                openStreetMap.getController().setZoom(17);
+                                Utils.showMyLocation(openStreetMap, lastKnownLocation);
+                            }
+                        }
+                    }
+                    lastMyLocationTouchTime = thisTime;
+                }
+
+                // The handler returns false so the touch is not consumed and the button still gets
+                // its normal press handling.
+                return false;
+            }
+        });
         cbOpened = (CheckBox) view.findViewById(R.id.cbOpened);
         cbNearest = (CheckBox) view.findViewById(R.id.cbNearest);
         popupFilter = (BubbleLinearLayout) view.findViewById(R.id.popupFilter);
@@ -1435,48 +1476,6 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
             @Override
             public void onClick(View v) {
                 openStreetMap.getController().zoomOut();
-            }
-        });
-
-        // A single tap shows the location after a short delay; a second tap within it zooms in closer
-        myLocation.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    // The single-tap action is queued on every press and cancelled below only when
-                    // this press turns out to be the second tap.
-                    handler.postDelayed(showMyLocationRunnable, 250);
-                    long thisTime = System.currentTimeMillis();
-                    // lastMyLocationTouchTime starts at -1, so the first tap never counts as a
-                    // double tap. Taps at 1000 ms and 1180 ms are 180 ms apart, below 250, so the
-                    // pending single-tap runnable is cancelled and the camera zooms to 15 (Google)
-                    // or 17 (osmdroid).
-                    if (thisTime - lastMyLocationTouchTime < 250) {
-                        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION_FOR_MY_LOCATION);
-                            return false;
-                        }
-                        handler.removeCallbacks(showMyLocationRunnable);
-                        Location lastKnownLocation = getLastKnownLocations();
-                        if (lastKnownLocation != null) {
-                            if (googleMap != null) {
-                                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), 15);
-                                googleMap.animateCamera(cameraUpdate, 350, null);
-                            } else {
-                                GeoPoint startPoint = new GeoPoint(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
-                                openStreetMap.getController().setCenter(startPoint);
-                                openStreetMap.getController().setZoom(17);
-                                Utils.showMyLocation(openStreetMap, lastKnownLocation);
-                            }
-                        }
-                    }
-                    lastMyLocationTouchTime = thisTime;
-                }
-
-                // The handler returns false so the touch is not consumed and the button still gets
-                // its normal press handling.
-                return false;
             }
         });
 

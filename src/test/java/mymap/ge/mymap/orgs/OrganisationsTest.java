@@ -7,6 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -84,6 +86,13 @@ public class OrganisationsTest extends OrgsTestBase {
         satellite.performDrag(new LatLng(41.645, 41.635));
         waitFor(() -> ((Organisation) list.getAdapter().getItem(0)).getAddress().contains("Batumi"));
         assertEquals("Kutaisi", column(list, R.id.cell_organisation_in_category_list_working_hours).get(1).split(", ")[1]);
+
+        // my location brings the user back into view
+        View myLocation = activity.findViewById(R.id.activity_organisation_mylocation);
+        myLocation.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        myLocation.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(600);
+        assertEquals(new LatLng(LAT, LNG), satellite.getCameraPosition().target);
 
         // nearest first sorts by the distance from the user, who is in Tbilisi
         click(R.id.ivFilter);
