@@ -951,9 +951,14 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
     @Override
     public void RefreshConnection() {
-        // A retry from the no-connection dialog always reloads the category list, using the latest
-        // GPS or network fix when one exists.
-        if (getLastKnownLocations() != null) {
+        // A retry from the no-connection dialog asks again for what the screen shows: its branches,
+        // what is near its point, or its category list near the latest GPS or network fix when one
+        // exists.
+        if (isBranches) {
+            GetBranchesList();
+        } else if (whatIsNear) {
+            whatIsNear(getArguments().getDouble("lat", 0), getArguments().getDouble("kng", 0));
+        } else if (getLastKnownLocations() != null) {
             getOrganisationsInCategory(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
         } else {
             getOrganisationsInCategory(null, null);

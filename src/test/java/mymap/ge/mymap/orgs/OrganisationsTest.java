@@ -158,6 +158,10 @@ public class OrganisationsTest extends OrgsTestBase {
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("20 Rustaveli Avenue, Kutaisi", "55 Chavchavadze Street, Batumi"),
                 column(list, R.id.cell_organisation_in_category_list_working_hours));
+        // the no-connection dialog's retry asks for the branches again
+        branches.RefreshConnection();
+        idle(1000);
+        assertEquals(2, list.getAdapter().getCount());
 
         // a long press on the map: the point's address, then what is within 500 m of it
         GoogleMap map = map(branches, R.id.activity_organisationmapContainer);
