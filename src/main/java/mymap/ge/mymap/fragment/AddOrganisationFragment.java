@@ -336,6 +336,8 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                dismissProgressDialog();
                if(response.isSuccessful()){
                    Toast.makeText(getContext(),"ორგანიზაცია \""+title.getText().toString()+"\" დამატებულია",Toast.LENGTH_SHORT).show();
+                   // The photos go with the added organisation's temp id, while the form still has its activity
+                   uploadImagesBackground();
                    getActivity().onBackPressed();
                }
                else{
@@ -344,7 +346,6 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                        Toast.makeText(getContext(),errorMessage,Toast.LENGTH_SHORT).show();
                    }
                }
-               uploadImagesBackground();
            }
 
            @Override
