@@ -618,6 +618,7 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                                     imageChooserManager.choose();
                                 } catch (ChooserException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 1: //gallery
@@ -636,6 +637,7 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                                     imageChooserManager.choose();
                                 } catch (ChooserException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                         }
