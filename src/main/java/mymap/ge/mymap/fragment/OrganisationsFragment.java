@@ -1268,7 +1268,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), getString(R.string.point_saved_successfully), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity(), "saved successfully with error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.save_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
