@@ -168,11 +168,13 @@ public class OrganisationsInCategoryListAdapter extends BaseAdapter {
         _loc.setLatitude(Double.parseDouble(organisation.getCoordinates().getLat()));
         _loc.setLongitude(Double.parseDouble(organisation.getCoordinates().getLng()));
 
-        // The distance text is only written when a location is known.
+        // The distance text is only written when a location is known, and cleared otherwise.
         if (currentLocation != null){
             float distance = currentLocation.distanceTo(_loc);
 
             distanceView.setText(UIUtils.getDistanceString(distance, context));
+        } else {
+            distanceView.setText("");
         }
 
         ImageView phoneIcon = ((ImageView) convertView.findViewById(R.id.cell_organisation_in_category_list_phone_icon));
