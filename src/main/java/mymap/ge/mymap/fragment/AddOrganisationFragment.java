@@ -333,6 +333,10 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
         repos.enqueue(new Callback<Object>() {
            @Override
            public void onResponse(Call<Object> call, Response<Object> response) {
+               // The form may have been left before the answer came; then nothing is shown.
+               if (!isAdded()) {
+                   return;
+               }
                dismissProgressDialog();
                if(response.isSuccessful()){
                    Toast.makeText(getContext(),"ორგანიზაცია \""+title.getText().toString()+"\" დამატებულია",Toast.LENGTH_SHORT).show();
@@ -350,6 +354,9 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
 
            @Override
            public void onFailure(Call<Object> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
 
                 Toast.makeText(getContext(),t.getMessage(),Toast.LENGTH_SHORT).show();

@@ -167,6 +167,11 @@ public class AddOrganisationTest extends OrgsTestBase {
         waitFor(() -> "ორგანიზაცია \"Corner Shop\" დამატებულია".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject added = serverState().getJSONArray("added_organisations").getJSONObject(0);
         assertEquals("41.6962 44.7992", added.getJSONObject("coordinates").getString("lat") + " " + added.getJSONObject("coordinates").getString("lng"));
+
+        // sent again, and the app is left before the answer comes
+        form.getView().findViewById(R.id.fragment_add_organisation_add_organisation_button).performClick();
+        controller.pause().stop().destroy();
+        idle(1000);
     }
 
     /** The device's media scanner, which the camera request asks to scan its output file. */
