@@ -1265,6 +1265,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         repos.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
+                // The screen may have been left before the answer came; then nothing is shown.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Toast.makeText(getContext(), getString(R.string.point_saved_successfully), Toast.LENGTH_LONG).show();
                 } else {
@@ -1275,6 +1279,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.save_error, Toast.LENGTH_SHORT).show();
             }
         });

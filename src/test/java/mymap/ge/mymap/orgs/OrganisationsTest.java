@@ -2,11 +2,13 @@ package mymap.ge.mymap.orgs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,8 +240,23 @@ public class OrganisationsTest extends OrgsTestBase {
         activity.onBackPressed();
         idle(300);
         assertTrue(HomeActivity.currentActiveFragment instanceof MainTabsFragment);
+    }
 
-        // the app is left before the empty answer of a what-is-here list on OpenStreetMap comes
+    @Test
+    public void answersThatComeAfterTheAppWasLeftAreDropped() {
+        // a point saved just before
+        startHome(null);
+        openCategory(HOTELS);
+        map(fragment("OrganisationsFragment"), R.id.activity_organisationmapContainer).performLongClick(new LatLng(41.7101, 44.7890));
+        waitFor(() -> !text(R.id.popup_add_organisation_address).isEmpty());
+        click(R.id.popup_add_organisation_save_point);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        idle(1000);
+
+        // an empty what-is-here list on OpenStreetMap
+        startHome(null);
         Settings.setMapSDK(HomeActivity.MAP_SDK_OSM);
         activity.openOrganizationsFragment(42.5, 44.0, -1, false, null, true);
         activity.getSupportFragmentManager().executePendingTransactions();
