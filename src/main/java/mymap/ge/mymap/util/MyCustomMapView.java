@@ -85,18 +85,27 @@ public class MyCustomMapView extends MapView {
         //0 - down, 1 - up, 2 - move
         //start longpress detection
         if (event.getAction() == 0) {
+            // The point is read now, because the system recycles the event once it is handled.
+            final float x = event.getX();
+            final float y = event.getY();
             // A new Timer is needed for each press, because a cancelled java.util.Timer cannot
             // schedule again.
             longpressTimer = new Timer();
             longpressTimer.schedule(new TimerTask(){
                 @Override
                 public void run() {
-                    // This runs on the timer thread, not the UI thread. The reported point is
-                    // shifted up by half of 150 dp converted to pixels.
-                    IGeoPoint longpressLocation = getProjection().fromPixels(
-                            (int) event.getX(),
-                            ((int) event.getY() - ((int) UIUtils.convertDpToPixel(150f, getContext()) / 2)));
-                    longpressListener.onLongpress(MyCustomMapView.this, longpressLocation);
+                    // This runs on the timer thread, so the projection and the listener are run
+                    // on the UI thread. The reported point is shifted up by half of 150 dp
+                    // converted to pixels.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            IGeoPoint longpressLocation = getProjection().fromPixels(
+                                    (int) x,
+                                    ((int) y - ((int) UIUtils.convertDpToPixel(150f, getContext()) / 2)));
+                            longpressListener.onLongpress(MyCustomMapView.this, longpressLocation);
+                        }
+                    });
                 }
             }, LONGPRESS_THRESHOLD);
             // Recording the center lets a later move event tell a real pan from finger jitter. The

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
@@ -110,6 +113,20 @@ public class LayersTest {
         osm = (MapView) ((ViewGroup) root.findViewById(R.id.mapContainer)).getChildAt(0);
         assertEquals("CycleMap", osm.getTileProvider().getTileSource().name());
         assertEquals(LAT, osm.getMapCenter().getLatitude(), 1e-3);
+
+        // a finger held still on the map gives the point it went down on, 75 dp higher
+        Point p = osm.getProjection().toPixels(osm.getMapCenter(), null);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0);
+        osm.dispatchTouchEvent(down);
+        down.recycle(); // as the input system does after each event
+        osm.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, p.x + 3, p.y + 3, 0));
+        Thread.sleep(700);
+        IGeoPoint pressed = osm.getProjection().fromPixels(p.x, p.y - 150);
+        idle(1000);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.linearLayout).getVisibility());
+        assertEquals(pressed.getLatitude(), osm.getMapCenter().getLatitude(), 1e-6);
+        assertEquals(pressed.getLongitude(), osm.getMapCenter().getLongitude(), 1e-6);
 
         // a saved point opened from the favourites comes into view
         FavouriteOrg point = new FavouriteOrg();
