@@ -479,7 +479,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
         if (favouriteOrg != null) {
             pointFromFavourites = favouriteOrg;
             addOrganizationPopup.setVisibility(View.VISIBLE);
-            getAddressByLatLng(new LatLng(Double.parseDouble(pointFromFavourites.getLat()), Double.parseDouble(pointFromFavourites.getLng())), 3);
+            getAddressByLatLng(new LatLng(Double.parseDouble(pointFromFavourites.getLat()), Double.parseDouble(pointFromFavourites.getLng())), Settings.getMapSDK());
             navigationCallbacks.showHideActionbar(true);
             showFavouriteMarker();
         }

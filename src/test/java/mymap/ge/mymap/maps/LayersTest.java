@@ -35,6 +35,7 @@ import mymap.ge.mymap.R;
 import mymap.ge.mymap.activities.ChooseMapsTypeActivity;
 import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.activities.WeatherActivity;
+import mymap.ge.mymap.fragment.AddOrganisationFragment;
 import mymap.ge.mymap.fragment.SettingsFragment;
 import mymap.ge.mymap.models.FavouriteOrg;
 import mymap.ge.mymap.services.RadarsLocationService;
@@ -138,6 +139,9 @@ public class LayersTest {
         osm = (MapView) ((ViewGroup) mapsFragment(home.get()).getView().findViewById(R.id.mapContainer)).getChildAt(0);
         assertEquals(41.7101, osm.getMapCenter().getLatitude(), 1e-4);
         assertEquals(44.789, osm.getMapCenter().getLongitude(), 1e-4);
+        // and an organisation can be added there
+        mapsFragment(home.get()).getView().findViewById(R.id.fragment_maps_add_organisation).performClick();
+        waitFor(() -> HomeActivity.currentActiveFragment instanceof AddOrganisationFragment);
     }
 
     @Test
