@@ -373,8 +373,10 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
             if(count == 0 ){
                 routePointEnd=null;
                 showOrHideNavButtonsContainer();
-                if (markerEnd!=null)
+                if (markerEnd!=null) {
                     markerEnd.remove();
+                    markerEnd = null;
+                }
             }
         }
 
@@ -398,8 +400,10 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
             if(count == 0 ){
                 routePointStart=null;
                 showOrHideNavButtonsContainer();
-                if (markerStart!=null)
+                if (markerStart!=null) {
                     markerStart.remove();
+                    markerStart = null;
+                }
             }
         }
 
@@ -1092,10 +1096,12 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
     public void switchPoints(View v){
         if(markerStart!=null){
             markerStart.remove();
+            markerStart = null;
         }
 
         if(markerEnd!=null){
             markerEnd.remove();
+            markerEnd = null;
         }
 
         RoutePoint _routePoint = routePointStart;

@@ -3,6 +3,7 @@ package mymap.ge.mymap.maps;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.Editable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
@@ -119,6 +120,12 @@ public class RoutesTest {
         Location second = fix(routes, 41.6985, 44.7968, true);
         double hours = (second.getTime() - first.getTime()) / 3600000.0;
         assertEquals((int) (first.distanceTo(second) / 1000 / hours) + " km/h", text(R.id.tvSpeed).getText().toString());
+
+        // a letter taken from the destination drops it: a drag of the start then routes nothing
+        Editable to = (Editable) text(R.id.autocomplete_to).getText();
+        to.delete(to.length() - 1, to.length());
+        map.performMarkerDrag(start, new LatLng(41.729, 44.733));
+        waitFor(() -> text(R.id.autocomplete_from).getText().toString().equals(VAZHA_71));
 
         // in route mode the my-location button clears the route
         routes.findViewById(R.id.ivGetMyLocation).performClick();
