@@ -223,9 +223,9 @@ public class Utils {
                 b = BitmapFactory.decodeFile(MyApplication.getInstance().getExternalFilesDir(null) + File.separator + extractedFileName, options);
                 if (b != null) {
                     double proportion = (double)b.getWidth() / b.getHeight();
-                    // Height becomes 100 px and width becomes 100 divided by width/height, so a
-                    // 200x100 file becomes 50x100.
-                    Bitmap newImage = Bitmap.createScaledBitmap(b, (int)(100/proportion), 100, false);
+                    // Height becomes 100 px and width becomes 100 times width/height, so a
+                    // 100x50 file becomes 200x100 and a 48x64 file 75x100.
+                    Bitmap newImage = Bitmap.createScaledBitmap(b, (int)(100*proportion), 100, false);
                     // createScaledBitmap can return the source itself when the size is unchanged,
                     // and recycling it then would free the returned bitmap.
                     if (b != newImage) {

@@ -122,8 +122,9 @@ public class OrganisationsTest extends OrgsTestBase {
         List<Organisation> all = rows(list);
         RadiusMarkerClusterer markers = clusterer(map);
         assertEquals(6, markers.getItems().size());
-        // each drawn with its category's icon as downloaded, 100 px high
+        // each drawn with its category's icon as downloaded (48 x 64), 100 px high in its own shape
         assertEquals(100, ((BitmapDrawable) markers.getItems().get(0).getIcon()).getBitmap().getHeight());
+        assertEquals(75, ((BitmapDrawable) markers.getItems().get(0).getIcon()).getBitmap().getWidth());
 
         click(R.id.ivFilter);
         click(R.id.cbOpened);
