@@ -111,6 +111,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
 import retrofit2.Call;
@@ -177,10 +178,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     private LinearLayout toContainer;
     private RecyclerView rcMapTypeMenu;
     /**
-     * These are overlay list indexes on the OSM map. -1 means the layer is not drawn.
+     * These are the overlays drawn on the OSM map. null means the layer is not drawn.
      */
-    private int osmWeatherLayer = -1;
-    private int osmRadarLayer = -1;
+    private Overlay osmWeatherLayer = null;
+    private Overlay osmRadarLayer = null;
     private List<Radar> radarsList = null;
     private List<Location> radarsLocation = null;
     private List<Location> radarsLookingLocation = null;
@@ -210,7 +211,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     private Map<OverlayItem, Radar> overlayToRadar = new HashMap<>();
     private FavouriteOrg pointFromFavourites = null;
     private Marker pointFromFavouritesMarker = null;
-    private int favoriteMarkerLayer = -1;
+    private Overlay favoriteMarkerLayer = null;
     private Call<ActualVersion> actualVersion;
     private Call<ReversedGeocoderData> geocoderData;
     private Retrofit retrofit;
@@ -579,13 +580,13 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             if (Settings.isWeatherTurnOn()) {
                 fetchWeatherActualVersion();
             } else {
-                // With weather off, the lookup maps and layer indexes are reset. This also resets
+                // With weather off, the lookup maps and layers are reset. This also resets
                 // osmRadarLayer, so OSM radar visibility updates stop until radars are drawn
                 // again.
                 overlayToWeather.clear();
-                osmWeatherLayer = -1;
+                osmWeatherLayer = null;
                 markerToWeather.clear();
-                osmRadarLayer = -1;
+                osmRadarLayer = null;
             }
         }
 
@@ -630,12 +631,12 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             pointFromFavouritesMarker.remove();
             pointFromFavouritesMarker = null;
         }
-        // Overlays are removed by stored index, and favoriteMarkerLayer returns to -1 so no second
+        // The stored overlay is removed, and favoriteMarkerLayer returns to null so no second
         // removal is attempted.
-        if (openStreetMap != null && favoriteMarkerLayer != -1) {
+        if (openStreetMap != null && favoriteMarkerLayer != null) {
             openStreetMap.getOverlays().remove(favoriteMarkerLayer);
             openStreetMap.invalidate();
-            favoriteMarkerLayer = -1;
+            favoriteMarkerLayer = null;
         }
         addOrganizationPopup.setVisibility(View.GONE);
         navigationCallbacks.showHideActionbar(false);
@@ -1059,10 +1060,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     .icon(BitmapDescriptorFactory.fromBitmap(b))
                     .title(pointFromFavourites.getTitle()));
         } else if (null != openStreetMap) {
-            if (favoriteMarkerLayer != -1) {
+            if (favoriteMarkerLayer != null) {
                 openStreetMap.getOverlays().remove(favoriteMarkerLayer);
                 openStreetMap.invalidate();
-                favoriteMarkerLayer = -1;
+                favoriteMarkerLayer = null;
             }
             ArrayList<OverlayItem> anotherOverlayItemArray = new ArrayList<OverlayItem>();
             GeoPoint geoPoint = new GeoPoint(Double.parseDouble(pointFromFavourites.getLat()), Double.parseDouble(pointFromFavourites.getLng()));
@@ -1072,9 +1073,8 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             anotherOverlayItemArray.add(overlayItem);
             ItemizedIconOverlay<OverlayItem> anotherItemizedIconOverlay = new ItemizedIconOverlay<>(getContext(), anotherOverlayItemArray, null);
             openStreetMap.getOverlays().add(anotherItemizedIconOverlay);
-            // The new overlay is the last one, so its index is size - 1. Removal later uses this
-            // index.
-            favoriteMarkerLayer = openStreetMap.getOverlays().size() - 1;
+            // The new overlay is kept, and removal later uses it.
+            favoriteMarkerLayer = anotherItemizedIconOverlay;
         }
     }
 
@@ -2010,7 +2010,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     // Old weather markers are cleared before the result is checked. A null result
                     // therefore removes weather from the map instead of keeping the previous set.
                     overlayToWeather.clear();
-                    osmWeatherLayer = -1;
+                    if (openStreetMap != null) {
+                        openStreetMap.getOverlays().remove(osmWeatherLayer);
+                    }
+                    osmWeatherLayer = null;
                     for (Marker addedMarker : markerToWeather.keySet()) {
                         addedMarker.remove();
                     }
@@ -2064,12 +2067,12 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                                 osmOverlays.add(overlayItem);
                                 overlayToWeather.put(overlayItem, weather);
                             }
-                            // osmWeatherLayer is used as a list index by
+                            // osmWeatherLayer is looked up in the overlay list by
                             // checkWeatherOSMVisibility. That method gives up whenever the overlay
-                            // count is not greater than this index.
-                            osmWeatherLayer = openStreetMap.getOverlays().size();
+                            // is no longer on the map.
                             ItemizedIconOverlay itemizedIconOverlay = new ItemizedIconOverlay<>(getContext(), osmOverlays, MapsFragment.this);
-                            openStreetMap.getOverlays().add(osmWeatherLayer, itemizedIconOverlay);
+                            osmWeatherLayer = itemizedIconOverlay;
+                            openStreetMap.getOverlays().add(itemizedIconOverlay);
                             onZoomChanged(openStreetMap.getZoomLevel());
                         }
                     }
@@ -2183,7 +2186,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     if (isAdded() && !(isDetached())) {
                         int index = 0;
                         overlayToRadar.clear();
-                        osmRadarLayer = -1;
+                        if (openStreetMap != null) {
+                            openStreetMap.getOverlays().remove(osmRadarLayer);
+                        }
+                        osmRadarLayer = null;
                         for (Marker addedMarker : markerToRadar.keySet()) {
                             addedMarker.remove();
                         }
@@ -2229,12 +2235,11 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                                     index++;
                                 }
                             }
-                            // Overlay positions are plain list indexes. Inserting the radar
-                            // overlay at position 0 moves every existing overlay up by one, so any
-                            // stored position such as favoriteMarkerLayer or osmWeatherLayer keeps
-                            // its number while the list shifts under it.
-                            osmRadarLayer = 0;
-                            openStreetMap.getOverlays().add(osmRadarLayer, new ItemizedIconOverlay<>(getContext(), anotherOverlayItemArray, null));
+                            // The radar overlay goes in at position 0, below the other
+                            // overlays. The layers are kept as overlays, not positions, so the
+                            // shift moves none of them.
+                            osmRadarLayer = new ItemizedIconOverlay<>(getContext(), anotherOverlayItemArray, null);
+                            openStreetMap.getOverlays().add(0, osmRadarLayer);
                             onZoomChanged(openStreetMap.getZoomLevel());
                         }
                     }
@@ -2306,7 +2311,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     }
 
     private void checkWeatherOSMVisibility(int newZoomLevel) {
-        if (osmWeatherLayer != -1 && openStreetMap.getOverlays().size() != 0) {
+        if (osmWeatherLayer != null && openStreetMap.getOverlays().size() != 0) {
             List<OverlayItem> osmOverlays = new ArrayList<>();
             Weather weather;
             for (OverlayItem overlayItem : overlayToWeather.keySet()) {
@@ -2322,25 +2327,27 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     }
                 }
             }
-            // The stored index must still point inside the overlay list. If it does not, nothing
-            // is replaced for this zoom change.
-            if (openStreetMap.getOverlays().size() <= osmWeatherLayer) {
+            // The stored overlay must still be in the overlay list. If it is not, nothing is
+            // replaced for this zoom change.
+            int index = openStreetMap.getOverlays().indexOf(osmWeatherLayer);
+            if (index == -1) {
                 Log.d(TAG, "onZoomChanged: wrong overlay size");
                 return;
             } else {
-                // Removing and adding at the same index keeps the weather overlay at its stored
+                // Removing and adding at the same index keeps the weather overlay at its
                 // position. overlayToWeather still holds every item, so items hidden now can
                 // return at another zoom.
-                openStreetMap.getOverlays().remove(osmWeatherLayer);
+                openStreetMap.getOverlays().remove(index);
                 openStreetMap.invalidate();
-                openStreetMap.getOverlays().add(osmWeatherLayer, new ItemizedIconOverlay<>(getContext(), osmOverlays, MapsFragment.this));
+                osmWeatherLayer = new ItemizedIconOverlay<>(getContext(), osmOverlays, MapsFragment.this);
+                openStreetMap.getOverlays().add(index, osmWeatherLayer);
                 openStreetMap.invalidate();
             }
         }
     }
 
     private void checkRadarOSMVisibility(int newZoomLevel) {
-        if (osmRadarLayer != -1 && openStreetMap.getOverlays().size() != 0) {
+        if (osmRadarLayer != null && openStreetMap.getOverlays().size() != 0) {
             List<OverlayItem> osmOverlays = new ArrayList<>();
             Radar radar;
             for (OverlayItem overlayItem : overlayToRadar.keySet()) {
@@ -2349,15 +2356,17 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     osmOverlays.add(overlayItem);
                 }
             }
-            if (openStreetMap.getOverlays().size() <= osmRadarLayer) {
+            int index = openStreetMap.getOverlays().indexOf(osmRadarLayer);
+            if (index == -1) {
                 Log.d(TAG, "onZoomChanged: wrong overlay size");
                 return;
             } else {
                 // The radar overlay is rebuilt with only the items visible at this zoom.
                 // overlayToRadar keeps the full set so that hidden radars can reappear.
-                openStreetMap.getOverlays().remove(osmRadarLayer);
+                openStreetMap.getOverlays().remove(index);
                 openStreetMap.invalidate();
-                openStreetMap.getOverlays().add(osmRadarLayer, new ItemizedIconOverlay<>(getContext(), osmOverlays, null));
+                osmRadarLayer = new ItemizedIconOverlay<>(getContext(), osmOverlays, null);
+                openStreetMap.getOverlays().add(index, osmRadarLayer);
                 openStreetMap.invalidate();
             }
 

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +108,11 @@ public class LayersTest {
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
         assertEquals("Tbilisi", weather.getStringExtra("city_en"));
         assertNull(shadowOf(home.get()).getNextStartedActivity());
+        // the radars and the weather are drawn once each, also after the app comes back
+        assertEquals(2, itemOverlays(osm));
+        home.pause().stop().restart().start().resume();
+        idle(2500);
+        assertEquals(2, itemOverlays(osm));
 
         // the next opening shows the saved provider and type at the same place
         home.pause().stop().destroy();
@@ -224,6 +231,17 @@ public class LayersTest {
         list.setSelection(position);
         idle(100);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The radar, weather and point layers of an OpenStreetMap map. */
+    private static int itemOverlays(MapView osm) {
+        int count = 0;
+        for (Overlay overlay : osm.getOverlays()) {
+            if (overlay instanceof ItemizedIconOverlay) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** One frame of the screen, as the device draws after a change. */
