@@ -1021,6 +1021,8 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
         autocompleteFrom.setText("");
 
         removeRoute();
+        // The fixes asked for when the route was drawn are no longer needed.
+        locationManager.removeUpdates(this);
         updateGetMyLocationIcon();
     }
 
@@ -1136,7 +1138,8 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
 
     private void parseAndApplyPolygon(String result){
         // minTime 0 ms and minDistance 30 m, on both providers, with this activity as the single
-        // listener. This runs every time a route response is parsed.
+        // listener. This runs every time a route response is parsed. clearRoute and onDestroy
+        // remove the updates.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,  0,  30, this);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  0,  30, this);
 
@@ -1145,6 +1148,12 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
         // Parses the directions JSON in a worker thread
         parserTask.execute(result);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

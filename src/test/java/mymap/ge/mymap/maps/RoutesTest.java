@@ -1,7 +1,10 @@
 package mymap.ge.mymap.maps;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import mymap.ge.mymap.MyApplication;
@@ -43,6 +47,7 @@ import static mymap.ge.mymap.maps.MapsTestSupport.newDevice;
 import static mymap.ge.mymap.maps.MapsTestSupport.typeAndPick;
 import static mymap.ge.mymap.maps.MapsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +137,7 @@ public class RoutesTest {
         assertTrue(map.getPolylines().isEmpty());
         assertEquals("", text(R.id.autocomplete_from).getText().toString());
         assertEquals("", text(R.id.autocomplete_to).getText().toString());
+        assertFalse("no fixes asked for", fixListeners().contains(routes));
     }
 
     @Test
@@ -158,6 +164,9 @@ public class RoutesTest {
         controller.restart().start().resume();
         idle(100);
         assertEquals("80", ((TextView) routes.findViewById(R.id.tvSpeedLimit)).getText().toString());
+        // closed, the screen asks for no more fixes
+        controller.pause().stop().destroy();
+        assertFalse(fixListeners().contains(routes));
     }
 
     /** The routes screen as the home menu or the map popup opens it, with a fix known. */
@@ -175,6 +184,10 @@ public class RoutesTest {
         map = mapOf(routes.getFragmentManager().findFragmentById(R.id.activity_routes_map));
         idle(500);
         return controller;
+    }
+
+    private List<LocationListener> fixListeners() {
+        return shadowOf((LocationManager) routes.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
     }
 
     private TextView text(int id) {
