@@ -105,8 +105,7 @@ public class WeatherArrayDeserializer extends JsonDeserializer<Weather[]> {
             }
         }
 
-        // No cities, or cities with no days, return null rather than an empty array, so callers
-        // must check for null.
-        return weatherList.isEmpty() ? null : weatherList.toArray(new Weather[weatherList.size()]);
+        // No cities, or cities with no days, return an empty array: an Rx stream takes no null.
+        return weatherList.toArray(new Weather[weatherList.size()]);
     }
 }
