@@ -1910,9 +1910,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
 
                     @Override
                     public void onNext(Weather[] weather) {
-                        // The version is saved and the table emptied before the payload is
-                        // checked. With a null body the table stays empty and no redraw runs.
-                        Settings.setWeatherLastUpdate(newVersion);
+                        // The table is emptied before the payload is checked. The version is
+                        // saved only once the new rows are stored, so a failed insert or a null
+                        // body is downloaded again on the next check.
                         MyApplication.getInstance().getData().toBlocking().delete(Weather.class).get().value();
                         if (null != weather) {
                             Log.d(TAG, "updateWeatherFromServer " + weather.length);
@@ -1935,6 +1935,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
 
                                 @Override
                                 public void onComplete() {
+                                    Settings.setWeatherLastUpdate(newVersion);
                                     showWeatherMarkers();
                                 }
                             });
