@@ -41,7 +41,8 @@ public class MyCustomMapView extends MapView {
     }
 
     public MyCustomMapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        // MapView takes no default style, so only the attributes are passed on.
+        super(context, attrs);
     }
 
     public void setOnZoomChangeListener(OnZoomChangeListener onZoomChangeListener) {
