@@ -1273,8 +1273,13 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
     /**
      * Zooms out one level, centred on the user's fix if known, otherwise on the current target.
      * Like a map tap, it re-shows the top view and, while routing, schedules it to hide again.
+     * It does nothing until the map is ready.
      */
     public void onZoomoutClicked(View view){
+        if (mgoogleMap == null) {
+            return;
+        }
+
         showTopView();
 
         if(drawnPoly!=null){
