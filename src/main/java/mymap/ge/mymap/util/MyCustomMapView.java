@@ -104,7 +104,10 @@ public class MyCustomMapView extends MapView {
                             IGeoPoint longpressLocation = getProjection().fromPixels(
                                     (int) x,
                                     ((int) y - ((int) UIUtils.convertDpToPixel(150f, getContext()) / 2)));
-                            longpressListener.onLongpress(MyCustomMapView.this, longpressLocation);
+                            // A map without a listener, such as the details map, ignores the press.
+                            if (longpressListener != null) {
+                                longpressListener.onLongpress(MyCustomMapView.this, longpressLocation);
+                            }
                         }
                     });
                 }

@@ -2,6 +2,10 @@ package mymap.ge.mymap.orgs;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,8 +15,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import mymap.ge.mymap.R;
+import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.activities.RoutesActivity;
 import mymap.ge.mymap.entity.RoutePoint;
+import mymap.ge.mymap.util.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +71,20 @@ public class DetailsTest extends OrgsTestBase {
         assertEquals("like", state.getJSONObject("rates").getJSONObject("171").getString("action"));
         JSONArray favourites = state.getJSONArray("favourites");
         assertEquals("171", favourites.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void aFingerHeldOnTheOpenStreetMapMapDoesNothing() throws Exception {
+        startHome(null);
+        Settings.setMapSDK(HomeActivity.MAP_SDK_OSM);
+        activity.openOrganizationDetailFragment("171");
+        waitFor(() -> "TBC Bank".equals(text(R.id.activity_detailed_organisation_name)));
+        View map = ((ViewGroup) activity.findViewById(R.id.activity_organisation_details_mapContainer)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        Thread.sleep(700);
+        idle(300);
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals("TBC Bank", text(R.id.activity_detailed_organisation_name));
     }
 }
