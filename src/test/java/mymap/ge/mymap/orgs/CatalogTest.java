@@ -69,6 +69,8 @@ public class CatalogTest extends OrgsTestBase {
             assertTrue(distances.toString(), metres(distances.get(i)) >= metres(distances.get(i - 1)));
         }
         assertEquals("McDonald's", column(list, R.id.cell_organisation_in_category_list_name).get(3));
+        // an organisation row picked as an item (keyboard) is left to its own tap
+        clickRow(list, 3);
 
         // Banks has none: its organisations open on the map and list screen
         activity.onBackPressed();

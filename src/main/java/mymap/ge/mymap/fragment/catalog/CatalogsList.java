@@ -113,8 +113,12 @@ public class CatalogsList extends BaseFragment implements LocationListener, NoCo
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CatalogItem _clickedItem = (CatalogItem) catalogItems.get(position);
-                navigationCallbacks.openCatalogsList(_clickedItem);
+                // Only categories open here. Organisation rows open their details through their
+                // own click listener, set by the adapter.
+                if (catalogItems.get(position) instanceof CatalogItem) {
+                    CatalogItem _clickedItem = (CatalogItem) catalogItems.get(position);
+                    navigationCallbacks.openCatalogsList(_clickedItem);
+                }
             }
         });
         return rootView;
