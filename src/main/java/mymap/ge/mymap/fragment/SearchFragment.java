@@ -545,6 +545,9 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
 
             if(getLastKnownLocations()!=null)
             {
+                // No fix at view creation leaves the field null: the fix found now is kept.
+                if(lastKnownLocation==null)
+                    lastKnownLocation = getLastKnownLocations();
                 searchedOrganisations = service.search(s, Settings.getUdId(), lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
                 Log.i("search method","location known");
 

@@ -1,6 +1,9 @@
 package mymap.ge.mymap.orgs;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import mymap.ge.mymap.fragment.OrganisationsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 25 to 27: search, its history and the favourites, all on the search screen.
@@ -32,7 +36,12 @@ public class SearchTest extends OrgsTestBase {
     @Test
     public void latinTypingSearchesInGeorgianAndShowsAllOnTheMap() {
         startHome(null);
+        // the device's fix comes only after the search screen has opened
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         click(R.id.icSearch);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         EditText field = activity.findViewById(R.id.activity_home_search_field);
         for (char letter : "bank".toCharArray()) {
             field.append(String.valueOf(letter));
