@@ -19,8 +19,12 @@ public class NoSearchResultsDialog extends DialogFragment {
     }
 
     /**
-     * callb must be non-null, since the button calls it without a check.
+     * The framework recreates the dialog, after a rotation for example, through this constructor.
+     * It has no callback, so its button only closes it.
      */
+    public NoSearchResultsDialog(){
+    }
+
     public NoSearchResultsDialog(NoSearchResultsCallBack callb){
         callback=callb;
     }
@@ -32,7 +36,7 @@ public class NoSearchResultsDialog extends DialogFragment {
         builder.setTitle("შედეგი არ მოიძებნა");
         builder.setPositiveButton("უკან", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                callback.RefreshConnection();
+                if (callback != null) callback.RefreshConnection();
             }
         });
         setCancelable(false);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,7 @@ import mymap.ge.mymap.util.MyCustomMapView;
 import mymap.ge.mymap.util.NoSearchResultsDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,8 @@ public class UnstartedScreensTest {
 
     @Test
     public void mapFullScreenShowsAMapAndNoResultsDialogCallsBack() {
-        MapFullScreenActivity activity = Robolectric.buildActivity(MapFullScreenActivity.class).setup().visible().get();
+        ActivityController<MapFullScreenActivity> controller = Robolectric.buildActivity(MapFullScreenActivity.class).setup().visible();
+        MapFullScreenActivity activity = controller.get();
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof MyCustomMapView);
         assertTrue(content.getWidth() > 0 && content.getHeight() > 0);
@@ -75,5 +78,16 @@ public class UnstartedScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shell.idle();
         assertEquals(1, calls.get());
+
+        // shown again across a rotation, it comes back and its button closes it
+        new NoSearchResultsDialog(calls::incrementAndGet).show(activity.getFragmentManager(), null);
+        Shell.idle();
+        controller.recreate();
+        Shell.idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shell.idle();
+        assertFalse(dialog.isShowing());
     }
 }
