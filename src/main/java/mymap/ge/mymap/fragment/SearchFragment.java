@@ -633,9 +633,10 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                         public void onFailure(Call<Response<List<Organisation>>> call, Throwable t) {
 
                             // With no connection, catalog matches are still shown, since the
-                            // catalog data is read locally.
+                            // catalog data is read locally. A call cancelled by newer input adds
+                            // none, so they do not mix into the newer query's list.
                             List<CatalogItem> catalogsList = MyMapsDataProvider.getInstance().getCatalogFullData();
-                            if (catalogsList != null) {
+                            if (catalogsList != null && !call.isCanceled()) {
                                 for (CatalogItem catalogItem : catalogsList) {
                                     if (catalogItem.getName().getGe() != null && catalogItem.getName().getGe().toLowerCase().contains(s.toLowerCase())) {
                                         filtered.add(catalogItem);
