@@ -194,7 +194,11 @@ public class CatalogsList extends BaseFragment implements LocationListener, NoCo
                         }
                     }
                     // Organisations are appended after the categories in the same list, which must
-                    // therefore accept addAll.
+                    // therefore accept addAll. Those of an earlier request, made for an earlier view
+                    // of this kept instance, are dropped first so none is listed twice.
+                    for (int i = catalogItems.size() - 1; i >= 0 && catalogItems.get(i) instanceof Organisation; i--) {
+                        catalogItems.remove(i);
+                    }
                     catalogItems.addAll(dataList);
                     list.setAdapter(new CatalogsListAdapter((HomeActivity) getActivity(), catalogItems, lastKnownLocation));
                 }
