@@ -114,6 +114,8 @@ public class CatalogPageFragment extends BaseFragment {
             if(rangeEnd>=MyMapsDataProvider.getInstance().getCatalogItems().size()) {
                 rangeEnd = MyMapsDataProvider.getInstance().getCatalogItems().size()-1;
             }
+            // A recreated view of this page takes its slice anew, not after the earlier one.
+            _deleteAfter.clear();
             for(int i = rangeStart; i <= rangeEnd; i++) {
                 CatalogItem item = MyMapsDataProvider.getInstance().getCatalogItems().get(i);
                 _deleteAfter.add(item);
