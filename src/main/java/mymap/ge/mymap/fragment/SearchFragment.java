@@ -502,6 +502,13 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates asked for in onCreateView end with the view.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onDetach() {
 
         super.onDetach();

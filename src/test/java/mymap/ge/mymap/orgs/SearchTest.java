@@ -23,8 +23,10 @@ import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.fragment.MainTabsFragment;
 import mymap.ge.mymap.fragment.OrganisationDetailsFragment;
 import mymap.ge.mymap.fragment.OrganisationsFragment;
+import mymap.ge.mymap.fragment.SearchFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +138,9 @@ public class SearchTest extends OrgsTestBase {
             marked |= marker.getPosition().equals(new LatLng(41.7151, 44.8271));
         }
         assertTrue(marked);
+        // the search screen left, it no longer gets location updates
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().stream().anyMatch(SearchFragment.class::isInstance));
     }
 
     /** The list of the search screen's page: 0 favourites, 1 history. */
