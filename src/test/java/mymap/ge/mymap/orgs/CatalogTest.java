@@ -1,5 +1,7 @@
 package mymap.ge.mymap.orgs;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -15,11 +17,14 @@ import mymap.ge.mymap.MyApplication;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.api.ServerApi;
 import mymap.ge.mymap.api.ServiceGenerator;
+import mymap.ge.mymap.fragment.catalog.CatalogsList;
 import mymap.ge.mymap.models.CatalogItem;
 import mymap.ge.mymap.util.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: the catalog tab pages the stored categories; a category with children opens its list,
@@ -75,6 +80,8 @@ public class CatalogTest extends OrgsTestBase {
         // Banks has none: its organisations open on the map and list screen
         activity.onBackPressed();
         idle(500);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().stream().anyMatch(CatalogsList.class::isInstance));
         grid.performItemClick(grid.getChildAt(5), 5, 5);
         idle(300);
         ListView organisations = activity.findViewById(R.id.activity_organisations_list);

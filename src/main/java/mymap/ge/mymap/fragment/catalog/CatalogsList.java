@@ -135,6 +135,13 @@ public class CatalogsList extends BaseFragment implements LocationListener, NoCo
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates asked for in onCreateView end with the view.
+        locationManager.removeUpdates(this);
+    }
+
     @Nullable
     private Location getLastKnownLocations() {
         Location location = null;
