@@ -17,6 +17,7 @@ import mymap.ge.mymap.MyApplication;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.api.ServerApi;
 import mymap.ge.mymap.api.ServiceGenerator;
+import mymap.ge.mymap.fragment.catalog.CatalogFragment;
 import mymap.ge.mymap.fragment.catalog.CatalogsList;
 import mymap.ge.mymap.models.CatalogItem;
 import mymap.ge.mymap.util.Settings;
@@ -55,6 +56,8 @@ public class CatalogTest extends OrgsTestBase {
         click(R.id.activity_home_catalog_container);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
+        // the pages belong to the catalog, so a leaf's organisations open inside it
+        assertTrue(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getParentFragment() instanceof CatalogFragment);
         assertEquals(Arrays.asList("Public services", "Transport", "Culture", "Hotels", "Shopping", "Banks", "Auto", "Health", "Food"),
                 column(page(pager, 0), R.id.cell_catalog_item_name));
         pager.setCurrentItem(1);

@@ -135,7 +135,7 @@ public class CatalogFragment extends EventFragment {
                     Log.d(TAG, "loadData() onSuccess");
                     // The adapter is created only after the provider is filled, because pages read
                     // their items from it. The indicator is bound after the adapter is set.
-                    pager.setAdapter(new HomePagerAdapter(getFragmentManager()));
+                    pager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
                     cpi = rootView.findViewById(R.id.fragment_catalog_viewPager_indicator);
                     cpi.setViewPager(pager);
                 }
