@@ -653,25 +653,25 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                                         filtered.add(catalogItem);
                                     }
                                 }
-
-
-                                Log.d(TAG, "filterCatalogs: gone 2");
-
-                                // Show the no-connection dialog only for real failures, not for
-                                // calls cancelled by newer input. Retry reruns the search with the
-                                // same query.
-                                if (!call.isCanceled()) {
-                                    progress2.setVisibility(View.GONE);
-                                    (new NoConnectionDialog(new NoConnectionDialog.NoInternetNotificationCallback() {
-                                        @Override
-                                        public void RefreshConnection() {
-                                            filterCatalogs(s);
-                                        }
-                                    }, true)).show(SearchFragment.this.getChildFragmentManager(), null);
-                                }
-                                SearchedListAdapter np = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
-                                listView.setAdapter(np);
                             }
+
+
+                            Log.d(TAG, "filterCatalogs: gone 2");
+
+                            // Show the no-connection dialog only for real failures, not for
+                            // calls cancelled by newer input. Retry reruns the search with the
+                            // same query.
+                            if (!call.isCanceled()) {
+                                progress2.setVisibility(View.GONE);
+                                (new NoConnectionDialog(new NoConnectionDialog.NoInternetNotificationCallback() {
+                                    @Override
+                                    public void RefreshConnection() {
+                                        filterCatalogs(s);
+                                    }
+                                }, true)).show(SearchFragment.this.getChildFragmentManager(), null);
+                            }
+                            SearchedListAdapter np = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
+                            listView.setAdapter(np);
                         }
                     }
             );
