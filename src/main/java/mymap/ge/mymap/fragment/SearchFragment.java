@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
         {
             viewPager.setCurrentItem(1);
         }
-        favouritesCont.setTag("active");
+        favouritesCont.setTag(favourite ? "active" : "");
 
         favouritesCont.setOnClickListener(favClick);
         searchHistoryCont.setOnClickListener(historyClick);
