@@ -106,11 +106,11 @@ public class FavouritesFragment extends BaseFragment {
         favouritesCall.enqueue(new Callback<Response<List<FavouriteOrg>>>() {
             @Override
             public void onResponse(Call<Response<List<FavouriteOrg>>> call, retrofit2.Response<Response<List<FavouriteOrg>>> response) {
+                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<FavouriteOrg> data = response.body().getData();
                     MyApplication.getInstance().getData().toBlocking().delete(FavouriteOrg.class).get().value();
                     MyApplication.getInstance().getData().toBlocking().insert(data);
-                    progressBar.setVisibility(View.GONE);
                     showFavourites();
                 }
             }

@@ -84,6 +84,7 @@ public class SearchHistoryFragment extends BaseFragment {
         favouritesCall.enqueue(new Callback<Response<List<Object>>>() {
             @Override
             public void onResponse(Call<Response<List<Object>>> call, retrofit2.Response<Response<List<Object>>> response) {
+                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<SearchHistoryItem> list = new ArrayList<>();
                     for (Object as : response.body().getData()) {
@@ -104,7 +105,6 @@ public class SearchHistoryFragment extends BaseFragment {
                     }
                     MyApplication.getInstance().getData().toBlocking().delete(SearchHistoryItem.class).get().value();
                     MyApplication.getInstance().getData().toBlocking().insert(list);
-                    progressBar.setVisibility(View.GONE);
                     showHistory();
                 }
             }
