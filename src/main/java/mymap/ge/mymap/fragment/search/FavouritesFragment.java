@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -148,6 +149,10 @@ public class FavouritesFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                // The favourite stays; the user is told why.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
