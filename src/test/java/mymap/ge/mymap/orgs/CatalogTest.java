@@ -83,6 +83,7 @@ public class CatalogTest extends OrgsTestBase {
         // Banks has none: its organisations open on the map and list screen
         activity.onBackPressed();
         idle(500);
+        // the list closed, it no longer gets location updates
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(manager).getLocationUpdateListeners().stream().anyMatch(CatalogsList.class::isInstance));
         grid.performItemClick(grid.getChildAt(5), 5, 5);
