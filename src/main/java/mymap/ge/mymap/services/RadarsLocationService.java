@@ -87,7 +87,9 @@ public class RadarsLocationService extends Service {
                             }
                             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                                     0, 30, listener);
-                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 30, listener);
+                            // GPS needs the fine permission; with only the coarse one the network provider serves alone
+                            if (ActivityCompat.checkSelfPermission(RadarsLocationService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 30, listener);
                         }
                     });
         }
