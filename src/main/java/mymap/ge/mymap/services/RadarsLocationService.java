@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.requery.reactivex.ReactiveResult;
@@ -33,6 +34,7 @@ public class RadarsLocationService extends Service {
     private static final String TAG = "RadarsLocationService";
     public LocationManager locationManager = null;
     public MyLocationListener listener = null;
+    private Disposable radarsSubscription = null;
     public static final String SERVICE = "mymap.ge.mymap.services.RadarsLocationService";
 
 
@@ -68,8 +70,11 @@ public class RadarsLocationService extends Service {
         mNotificationManager.notify(0, mBuilder.build());
 
         if (getApplicationContext() != null) {
-
-            MyApplication.getInstance().getData().select(Radar.class)
+            // a new start replaces the radar table subscription of the one before
+            if (radarsSubscription != null) {
+                radarsSubscription.dispose();
+            }
+            radarsSubscription = MyApplication.getInstance().getData().select(Radar.class)
                     .get()
                     .observableResult()
                     .subscribeOn(Schedulers.newThread())
@@ -79,6 +84,10 @@ public class RadarsLocationService extends Service {
                         public void accept(ReactiveResult<Radar> userTasks) throws Exception {
                             List<Radar> tasks = (List) userTasks.toList();
                             RadarsLocationService.this.radars = tasks;
+                            // the listener made for the previous radar list stops listening
+                            if (listener != null) {
+                                locationManager.removeUpdates(listener);
+                            }
                             RadarsLocationService.this.listener = new MyLocationListener(getApplicationContext(), tasks);
                             if (ActivityCompat.checkSelfPermission(RadarsLocationService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     && ActivityCompat.checkSelfPermission(RadarsLocationService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -101,6 +110,9 @@ public class RadarsLocationService extends Service {
         NotificationManager notifManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.cancelAll();
         // stop the alerts together with the service
+        if (radarsSubscription != null) {
+            radarsSubscription.dispose();
+        }
         if (locationManager != null && listener != null) {
             locationManager.removeUpdates(listener);
         }

@@ -62,6 +62,10 @@ public class RadarsServiceTest {
         ServiceController<RadarsLocationService> controller = Robolectric.buildService(RadarsLocationService.class).create().startCommand(0, 1);
         final RadarsLocationService service = controller.get();
         Idle.until("the radars to load", () -> service.listener != null);
+        // started again: the new listener takes the old one's place
+        final MyLocationListener first = service.listener;
+        controller.startCommand(0, 2);
+        Idle.until("the radars to load again", () -> service.listener != first);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification ongoing = shadowOf(notifications).getNotification(0);
@@ -86,6 +90,10 @@ public class RadarsServiceTest {
 
         controller.destroy();
         assertNull(shadowOf(notifications).getNotification(0));
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
+        // a later change of the radar table registers nothing
+        MyApplication.getInstance().getData().toBlocking().delete(Arrays.asList(radars));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(location.getLocationUpdateListeners().isEmpty());
         drive(location, 41.6940, 44.8045);
         drive(location, 41.6963, 44.7998);
