@@ -90,6 +90,12 @@ public class CheckFinesIntentService extends IntentService {
                             Log.d(TAG, "handleActionCheckFines onError");
                             e.printStackTrace();
                             detectAndSendError("check_fines_data", e);
+                            // the other requests still run and the collected results are still sent
+                            if (allRequests.size() > requestPos + 1) {
+                                handleActionCheckFines(requestPos + 1);
+                            } else {
+                                sendFinesCheckResult(checkFinesResult);
+                            }
                         }
                     });
         } else if (bean.method.equals("get")) {
@@ -107,6 +113,12 @@ public class CheckFinesIntentService extends IntentService {
                             Log.d(TAG, "handleActionCheckFines onError");
                             e.printStackTrace();
                             detectAndSendError("check_fines_data", e);
+                            // the other requests still run and the collected results are still sent
+                            if (allRequests.size() > requestPos + 1) {
+                                handleActionCheckFines(requestPos + 1);
+                            } else {
+                                sendFinesCheckResult(checkFinesResult);
+                            }
                         }
                     });
         } else {

@@ -99,7 +99,7 @@ public class PushTest {
     }
 
     @Test
-    public void finesTemplatesFillPlateElsePersonalNumberAndStopOnNetworkError() throws Exception {
+    public void finesTemplatesFillPlateElsePersonalNumberAndGoOnAfterNetworkError() throws Exception {
         final String udid = "push-fines-rules-" + System.nanoTime();
         Settings.setUdId(udid);
         String templates = "\"requests\":[{\"name\":\"police\",\"url\":\"http://server.example/fines/check?plate=${plate}\",\"content-type\":\"application/json\",\"method\":\"get\",\"body\":\"\"},"
@@ -111,14 +111,14 @@ public class PushTest {
         assertEquals("404", results.getJSONObject("missing_1").getString("http_status"));
         assertTrue(results.getJSONObject("patrol_2").getString("response").contains("F-1001"));
 
-        // a fines site that cannot be reached: an error event, and nothing more is posted
+        // a fines site that cannot be reached: an error event, and the requests after it still run and are posted
         Application app = MyApplication.getInstance();
-        receive("{\"cars\":[{\"id\":\"4\",\"plate\":\"BT-555-BT\"}],\"requests\":[{\"name\":\"down\",\"url\":\"http://127.0.0.1:9/fines?plate=${plate}\",\"method\":\"get\"}]}");
-        Idle.until("the error event", () -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        results = checkFines("{\"cars\":[{\"id\":\"4\",\"plate\":\"BT-555-BT\"}],"
+                + templates.replace("[", "[{\"name\":\"down\",\"url\":\"http://127.0.0.1:9/fines?plate=${plate}\",\"method\":\"get\"},") + "}", udid, 5);
+        assertTrue(results.has("police_4") && results.has("missing_4"));
         Intent error = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("check_fines_data", error.getAction());
         assertEquals(app.getString(R.string.error_check_internet), error.getStringExtra("error_msg"));
-        assertEquals(3, new JSONObject(LocalServer.state(udid)).getJSONObject("fine_results").length());
     }
 
     @Test
