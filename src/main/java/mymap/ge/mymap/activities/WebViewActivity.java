@@ -133,8 +133,8 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Shares the WebView's current URL, which can differ from receivedUrl after
-                // redirects or link clicks.
-                shareTextUrl(webView.getUrl());
+                // redirects or link clicks. Before the first page has a URL, receivedUrl is shared.
+                shareTextUrl(webView.getUrl() != null ? webView.getUrl() : receivedUrl);
 
             }
         });
@@ -142,7 +142,8 @@ public class WebViewActivity extends AppCompatActivity {
         externalBrowser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openExternalBrowser(webView.getUrl());
+                // before the first page has a URL, the page being loaded is opened
+                openExternalBrowser(webView.getUrl() != null ? webView.getUrl() : receivedUrl);
             }
         });
 
