@@ -170,7 +170,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAn
 
         @Override
         public int getNewListSize() {
-            return newList.size();
+            return newList == null ? 0 : newList.size();
         }
 
         @Override

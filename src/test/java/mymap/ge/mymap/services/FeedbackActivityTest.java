@@ -23,6 +23,7 @@ import mymap.ge.mymap.LocalServer;
 import mymap.ge.mymap.MyApplication;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.activities.FeedbackActivity;
+import mymap.ge.mymap.adapters.AnswerAdapter;
 import mymap.ge.mymap.api.ServerApi;
 import mymap.ge.mymap.api.ServiceGenerator;
 import mymap.ge.mymap.gcm.MyGcmListenerService;
@@ -129,5 +130,8 @@ public class FeedbackActivityTest {
         View row = cached.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(newest, ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.tvNewBadge).getVisibility());
+        // no list clears the rows
+        ((AnswerAdapter) cached.getAdapter()).setDataWithAnimation(null, cached);
+        assertEquals(0, cached.getAdapter().getItemCount());
     }
 }
