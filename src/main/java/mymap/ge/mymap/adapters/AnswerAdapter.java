@@ -175,12 +175,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAn
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            return oldList.get(oldItemPosition).getTimestamp() == newList.get(newItemPosition).getTimestamp();
+            return oldList.get(oldItemPosition).getTimestamp().equals(newList.get(newItemPosition).getTimestamp());
         }
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            return oldList.get(oldItemPosition).getTimestamp() == newList.get(newItemPosition).getTimestamp();
+            return oldList.get(oldItemPosition).getTimestamp().equals(newList.get(newItemPosition).getTimestamp());
         }
     }
 
