@@ -32,7 +32,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<BindingViewHolder<ItemAn
 
     public AnswerAdapter(OnItemClickListener<FeedbackAnswer> onLongItemClickListener) {
         this.onLongItemClickListener = onLongItemClickListener;
-        dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
     }
 
 
