@@ -86,6 +86,14 @@ public class MyLocationListener implements LocationListener {
                 float volume = Settings.getSoundValue()/(float)100;
                 mp.setVolume(volume,volume);
                 mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // the player keeps its own copy of the file, and is released once the alarm has played
+                descriptor.close();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.prepare();
                 mp.start();
             } catch (Exception e) {
