@@ -230,6 +230,14 @@ public class SettingsFragment extends BaseFragment {
                 float volume = ((float) Settings.getSoundValue()) / 100;
                 player.setVolume(volume, volume);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // the player keeps its own copy of the file, and is released once the sound has played
+                afd.close();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.prepare();
                 player.start();
             } catch (Exception e) {
