@@ -100,6 +100,11 @@ public class TwoFragmentsActivity extends FragmentActivity {
         });
 
 
+        // A recreated activity gets both fragments back, with the back stack, from its saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Fragment2 is added before Fragment1. Both go on the back stack, so Back removes
         // Fragment1 first.
         TwoFragmentsActivity.this.getSupportFragmentManager()

@@ -43,7 +43,8 @@ public class UnstartedScreensTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void twoFragmentsDragResizesTheFirstPane() {
-        TwoFragmentsActivity activity = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().visible().get();
+        ActivityController<TwoFragmentsActivity> controller = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().visible();
+        TwoFragmentsActivity activity = controller.get();
         Shell.idle();
         FrameLayout first = activity.findViewById(R.id.fragment11);
         assertEquals("Fragment 1", ((TextView) first.getChildAt(0)).getText().toString());
@@ -58,6 +59,13 @@ public class UnstartedScreensTest {
         Shell.idle();
         assertEquals(400, first.getHeight());
         assertEquals(400, toucher.getTop());
+
+        // turned: the restored panes stay alone
+        activity = controller.recreate().get();
+        Shell.idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment11)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment22)).getChildCount());
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
