@@ -49,6 +49,8 @@ public class TwoFragmentsActivity extends FragmentActivity {
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(new View(getApplicationContext()));
                     v.startDrag(data, shadowBuilder, v, 0);
+                    // where the finger holds the toucher, kept there while it drags
+                    _yDelta = event.getY();
                     correctAction = true;
                 }
                 // Only ACTION_DOWN is consumed, since that press is what starts the drag.
@@ -85,12 +87,9 @@ public class TwoFragmentsActivity extends FragmentActivity {
 
                         convertPixelsToDp(event.getY(), getApplicationContext());
 
-                    // The height becomes twice the toucher's top converted to dp, and is applied
-                    // as pixels. At densityDpi 320, a top of 400 px gives 200 dp, so the height is
-                    // 400.
-                    float App = convertPixelsToDp(v.getTop(), getApplicationContext());
-                    float BpBp = App + App;
-                    params2.height =  (int) BpBp;
+                    // y is the finger's position inside the toucher, so the height moves the
+                    // toucher's top by as much as the finger moved from where it took hold.
+                    params2.height =  (int) (v.getTop() + y - _yDelta - frameLayout1.getTop());
 
                         frameLayout1.setLayoutParams(params2);
                         break;

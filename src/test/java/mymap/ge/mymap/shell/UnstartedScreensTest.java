@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnstartedScreensTest {
 
     /**
-     * At mdpi a pixel is a dp: the first pane becomes twice the toucher's top, here 2 x 200.
+     * At mdpi a pixel is a dp. The toucher, pressed 10 px into it and dragged to 20 px, moves
+     * down 10 px with the finger: the first pane grows from 200 to 210.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -57,8 +58,8 @@ public class UnstartedScreensTest {
         assertTrue(toucher.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build()));
         toucher.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(10).setY(20).build());
         Shell.idle();
-        assertEquals(400, first.getHeight());
-        assertEquals(400, toucher.getTop());
+        assertEquals(210, first.getHeight());
+        assertEquals(210, toucher.getTop());
 
         // turned: the restored panes stay alone
         activity = controller.recreate().get();
