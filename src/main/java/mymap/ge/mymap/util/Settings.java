@@ -183,19 +183,21 @@ public class Settings {
 
     /**
      * The update reminder may be shown unless it was last shown
-     * within one day of today (compared by day of year).
+     * within one day of today (compared by calendar day, the year included).
      */
     public static boolean isMayShowNeedUpdateApp() {
         long last = getLastUpdateDialog();
         boolean mayShow = true;
         // A stored 0 is the default and means the reminder was never shown, so showing is allowed.
-        // Only the day of year is compared. If it was last shown on day 100, days 99 to 101 are
-        // blocked and day 102 allows it again.
+        // Local calendar days are counted from 1970, so the year counts too. If it was last shown
+        // on 31 December, 30 December to 1 January are blocked and 2 January allows it again.
         if (last != 0) {
             Calendar c1 = Calendar.getInstance();
             Calendar c2 = Calendar.getInstance();
             c2.setTimeInMillis(last);
-            int diff = Math.abs(c1.get(Calendar.DAY_OF_YEAR) - c2.get(Calendar.DAY_OF_YEAR));
+            long day1 = (c1.getTimeInMillis() + c1.get(Calendar.ZONE_OFFSET) + c1.get(Calendar.DST_OFFSET)) / 86400000L;
+            long day2 = (c2.getTimeInMillis() + c2.get(Calendar.ZONE_OFFSET) + c2.get(Calendar.DST_OFFSET)) / 86400000L;
+            long diff = Math.abs(day1 - day2);
             if (diff <= 1) {
                 mayShow = false;
             }
