@@ -44,6 +44,7 @@ public class IntroActivity extends BaseActivity {
     private LinearLayout llSplash;
 
     private FavouriteOrg pointFromFavourites = null;
+    private Handler splashHandler = new Handler();
 
     @Override
     protected void onDestroy() {
@@ -51,6 +52,8 @@ public class IntroActivity extends BaseActivity {
         // Runs after the superclass, because a register callback may have left the dialog showing
         // when the activity finishes.
         dismissProgressDialog();
+        // a splash timer still pending opens nothing after the user has left
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -62,7 +65,7 @@ public class IntroActivity extends BaseActivity {
         findViewsById();
         llSplash.setVisibility(View.VISIBLE);
         languagesLayout.setVisibility(View.GONE);
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
