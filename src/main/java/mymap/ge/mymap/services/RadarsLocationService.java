@@ -49,11 +49,12 @@ public class RadarsLocationService extends Service {
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
         // Creating an intent for opening an activity
-        Intent notificationIntent = new Intent(getApplicationContext(), ChooseMapsTypeActivity.class);
+        Intent notificationIntent = new Intent(getApplicationContext(), ChooseMapsTypeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Used for opening an activity
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
-                0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                0, notificationIntent, 0);
 
         mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.radar_100x100)
