@@ -194,7 +194,7 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
         categoryAutoComplete.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         if (!PermissionUtils.checkPermission(getContext(), PermissionUtils.PERMISSION_STORAGE)) {
             PermissionUtils.getInstance().checkAndShowRequestedPermission(this, PermissionUtils.PERMISSION_STORAGE);
         }
@@ -480,7 +480,7 @@ public class AddOrganisationFragment extends BaseFragment implements ImageChoose
                     if(finalMyBitmap!=null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         finalMyBitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-                        s = Base64.encodeToString(baos.toByteArray(),0);
+                        s = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
                     }
                     else{
                         s="";
