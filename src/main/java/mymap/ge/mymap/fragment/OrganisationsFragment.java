@@ -899,15 +899,15 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     }
 
     private void startLayersActivity() {
-        // The activity, not this fragment, starts the screen; 200 is the request code
-        // onActivityResult checks.
-        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), 200);
+        // The activity, not this fragment, starts the screen; CODE_CHOOSE_MAP_TYPE is the request
+        // code onActivityResult checks.
+        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), ChooseMapsTypeActivity.CODE_CHOOSE_MAP_TYPE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200) {
+        if (requestCode == ChooseMapsTypeActivity.CODE_CHOOSE_MAP_TYPE) {
             ((HomeActivity) getActivity()).notifyMapSettingsChanged();
         }
         if (data != null && data.hasExtra("MAP_SDK_TYPE")) {
