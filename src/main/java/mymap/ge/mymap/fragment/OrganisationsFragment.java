@@ -1316,9 +1316,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                     lat = openStreetMap.getMapCenter().getLatitude();
                 }
 
-                double d;
-                d = googleMap != null ? googleMap.getCameraPosition().target.longitude : openStreetMap.getMapCenter().getLongitude();
-                ((HomeActivity) getActivity()).openOrganizationsFragment(lat, d, -1, false, null, true);
+                double lng;
+                lng = googleMap != null ? googleMap.getCameraPosition().target.longitude : openStreetMap.getMapCenter().getLongitude();
+                ((HomeActivity) getActivity()).openOrganizationsFragment(lat, lng, -1, false, null, true);
             }
         });
 
