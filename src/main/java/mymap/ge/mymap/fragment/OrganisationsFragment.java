@@ -231,9 +231,9 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         args.putInt("category_id", type_id);
         args.putBoolean("is_branches", isBranch);
         args.putSerializable("searched_data", result);
-        OrganisationsFragment organisationsActivity = new OrganisationsFragment();
-        organisationsActivity.setArguments(args);
-        return organisationsActivity;
+        OrganisationsFragment fragment = new OrganisationsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
