@@ -1261,7 +1261,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
 
         MyMapsService serv = retro.create(MyMapsService.class);
         // The point is saved under the name the user typed, with the fixed action "add".
-        Call<Object> repos = serv.addPointToFavourites(Settings.getUdId(), ("add"), input, lat, lng);
+        Call<Object> repos = serv.addPointToFavourites(Settings.getUdId(), "add", input, lat, lng);
         repos.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
@@ -1564,7 +1564,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 } else {
                     // The camera centres on the pressed point at the current zoom. The popup's
                     // routing actions later read the point back from the camera centre.
-                    googleMap.moveCamera((CameraUpdateFactory.newLatLngZoom(latLng, googleMap.getCameraPosition().zoom)));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, googleMap.getCameraPosition().zoom));
                 }
 
                 configureAddOrganizationDialog(lat, lon);
