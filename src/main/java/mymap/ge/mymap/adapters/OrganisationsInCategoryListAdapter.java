@@ -53,9 +53,9 @@ public class OrganisationsInCategoryListAdapter extends BaseAdapter {
     private Location currentLocation;
 
 
-    public OrganisationsInCategoryListAdapter(Context c, Location cl) {
-        this.context = c;
-        this.currentLocation = cl;
+    public OrganisationsInCategoryListAdapter(Context context, Location currentLocation) {
+        this.context = context;
+        this.currentLocation = currentLocation;
     }
 
     /**
