@@ -284,7 +284,7 @@ public class OrganisationDetailsFragment extends BaseFragment implements NoConne
         }
         final double lat = organisation.getCoordinates().getLatitude();
         final double lng = organisation.getCoordinates().getLongitude();
-        if (Settings.getMapSDK() == 4) {
+        if (Settings.getMapSDK() == HomeActivity.MAP_SDK_OSM) {
             openStreetMap = new MyCustomMapView(getActivity());
             openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
             openStreetMap.setMultiTouchControls(true);

@@ -265,7 +265,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         // supportMapFragment must already have been created by loadMapWithType. Until its map is
         // ready loadMapWithType's own set-up is pending; a second one would add a second cluster
         // manager whose markers stay on the map.
-        if (Settings.getMapSDK() == 3 && googleMap != null) {
+        if (Settings.getMapSDK() == HomeActivity.MAP_SDK_GOOGLE && googleMap != null) {
             setupGoogleMap(-1, -1, -1);
         }
         drawMarkerByMapType();
@@ -294,13 +294,12 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     private void drawMarkerByMapType() {
         int savedMap = Settings.getMapSDK();
         if (organisationsInCategoryListAdapter != null) {
-            // The Google SDK (3) draws its markers once the map is ready, so only osmdroid (4)
-            // draws here. Either way the camera then goes to the first filtered organisation, if
-            // there is one.
+            // The Google SDK draws its markers once the map is ready, so only osmdroid draws here.
+            // Either way the camera then goes to the first filtered organisation, if there is one.
             switch (savedMap) {
-                case 3:
+                case HomeActivity.MAP_SDK_GOOGLE:
                     break;
-                case 4:
+                case HomeActivity.MAP_SDK_OSM:
                     drawMarkerForOSM(organisationsInCategoryListAdapter.getFilteredOrganisations());
                     break;
             }
@@ -317,10 +316,10 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
     private void updateCameraPositionByMap(final double lat, final double lng) {
         int savedMap = Settings.getMapSDK();
         switch (savedMap) {
-            case 3:
+            case HomeActivity.MAP_SDK_GOOGLE:
                 updateGoogleMapsCameraPosition(lat, lng);
                 break;
-            case 4:
+            case HomeActivity.MAP_SDK_OSM:
                 updateOSMCameraPosition(lat, lng);
                 break;
         }
@@ -536,7 +535,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 break;
         }
 
-        if (Settings.getMapSDK() == 3) {
+        if (Settings.getMapSDK() == HomeActivity.MAP_SDK_GOOGLE) {
             drawMarkersForGoogleMap();
         } else {
             drawMarkerForOSM(organisationsInCategoryListAdapter.getFilteredOrganisations());
@@ -848,7 +847,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                             downloadAndSaveImage(organisation.getMarker_file());
                         }
                     }
-                    if (Settings.getMapSDK() == 3) {
+                    if (Settings.getMapSDK() == HomeActivity.MAP_SDK_GOOGLE) {
                         drawMarkersForGoogleMap();
                     } else {
                         drawMarkerByMapType();
@@ -1015,7 +1014,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
         double lon = -1;
         int zoomLevel = -1;
         switch (mapSdkType) {
-            case 3:
+            case HomeActivity.MAP_SDK_GOOGLE:
                 // Each switch drops the marker lookup of the SDK being left, so stale markers
                 // cannot resolve to organisations.
                 osmMarkerToOrganization.clear();
@@ -1044,7 +1043,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 getChildFragmentManager().beginTransaction().replace(R.id.activity_organisationmapContainer, supportMapFragment).commitAllowingStateLoss();
                 setupGoogleMap(lat, lon, zoomLevel);
                 break;
-            case 4:
+            case HomeActivity.MAP_SDK_OSM:
                 gMarkersToOrganization.clear();
                 mClusterManager = null;
 
@@ -1166,7 +1165,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                             break;
                         default:
                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                            saveMapSdkAndType(3, 0);
+                            saveMapSdkAndType(HomeActivity.MAP_SDK_GOOGLE, 0);
                             break;
                     }
 
@@ -1439,7 +1438,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 0);
         // The osmdroid choice is saved before the tile source is picked. An unknown map type is
         // saved as 0 and uses MAPNIK.
-        saveMapSdkAndType(4, mapType);
+        saveMapSdkAndType(HomeActivity.MAP_SDK_OSM, mapType);
         switch (mapType) {
             case 0:
                 openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
@@ -1457,7 +1456,7 @@ public class OrganisationsFragment extends EventFragment implements OnMapReadyCa
                 openStreetMap.setTileSource(TileSourceFactory.USGS_TOPO);
                 break;
             default:
-                saveMapSdkAndType(4, 0);
+                saveMapSdkAndType(HomeActivity.MAP_SDK_OSM, 0);
                 openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
                 break;
         }
