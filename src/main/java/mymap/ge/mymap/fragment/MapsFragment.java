@@ -278,7 +278,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     }
 
     private void startLayersActivity() {
-        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), 200);
+        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), ChooseMapsTypeActivity.CODE_CHOOSE_MAP_TYPE);
     }
 
     @Override
