@@ -262,10 +262,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
         }
         if (Settings.isRadarsEnabled()) {
             if (map != null) {
-                // 3 is the Google SDK id and 4 is the OSM id, as in loadMapWithType.
-                getRadarsActualVersion(3);
+                getRadarsActualVersion(HomeActivity.MAP_SDK_GOOGLE);
             } else if (openStreetMap != null) {
-                getRadarsActualVersion(4);
+                getRadarsActualVersion(HomeActivity.MAP_SDK_OSM);
             }
         } else {
             // With radars off nothing warns, as at a start with radars off.
@@ -528,7 +527,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
         double lon = savedLongitude;
         double zoomLevel = savedZoom;
         switch (mapSDK) {
-            case 3:
+            case HomeActivity.MAP_SDK_GOOGLE:
 
                 if (openStreetMap != null) {
                     IGeoPoint iGeoPoint = openStreetMap.getMapCenter();
@@ -549,7 +548,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     adaptMiniMapType();
                 }
                 break;
-            case 4:
+            case HomeActivity.MAP_SDK_OSM:
                 if (map != null) {
                     lat = map.getCameraPosition().target.latitude;
                     lon = map.getCameraPosition().target.longitude;
@@ -1092,7 +1091,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 rcMapTypeMenu.setVisibility(View.GONE);
                 // The Google fragment already exists at this point, so loadMapWithType only
                 // changes the type and syncs the mini map.
-                loadMapWithType(3, item);
+                loadMapWithType(HomeActivity.MAP_SDK_GOOGLE, item);
             }
         });
         rcMapTypeMenu.setAdapter(mapTypesMiniMapAdapter);
@@ -1158,7 +1157,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     private void changeGoogleMapType(int newGoogleMapType) {
         // The chosen type is saved before it is applied. An unknown id is applied as normal, and 0
         // is saved over it, so the stored type always matches what is displayed.
-        navigationCallbacks.saveMapSdkAndType(3, newGoogleMapType);
+        navigationCallbacks.saveMapSdkAndType(HomeActivity.MAP_SDK_GOOGLE, newGoogleMapType);
         switch (newGoogleMapType) {
             case 0:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1171,7 +1170,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 break;
             default:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                navigationCallbacks.saveMapSdkAndType(3, 0);
+                navigationCallbacks.saveMapSdkAndType(HomeActivity.MAP_SDK_GOOGLE, 0);
         }
     }
 
@@ -1330,7 +1329,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     }
                 });
                 if (map != null) {
-                    getAddressByLatLng(latLng, 3);
+                    getAddressByLatLng(latLng, HomeActivity.MAP_SDK_GOOGLE);
                     if (marker != null) {
                         marker.remove();
                     }
@@ -1363,7 +1362,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     }
                     openStreetMap.getController().setCenter(new GeoPoint(lat, lon));
                     openStreetMap.invalidate();
-                    getAddressByLatLng(latLng, 4);
+                    getAddressByLatLng(latLng, HomeActivity.MAP_SDK_OSM);
                 }
             }
         });
@@ -1435,10 +1434,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                             MapsFragment.this.res = res;
                             MapsFragment.this.address.setText(res.getFormattedAddress());
                             switch (mapSDKid) {
-                                case 3:
+                                case HomeActivity.MAP_SDK_GOOGLE:
                                     navigationCallbacks.openAddOrganisationFragment(map.getCameraPosition().target, res);
                                     break;
-                                case 4:
+                                case HomeActivity.MAP_SDK_OSM:
                                     navigationCallbacks.openAddOrganisationFragment(new LatLng(openStreetMap.getMapCenter().getLatitude(), openStreetMap.getMapCenter().getLongitude()), res);
                                     break;
                             }
@@ -1526,7 +1525,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 0, 0);
         // The same rule holds for OSM. Any type outside 0 to 4 falls back to MAPNIK, and 0 is
         // saved in place of the unknown id.
-        navigationCallbacks.saveMapSdkAndType(4, mapType);
+        navigationCallbacks.saveMapSdkAndType(HomeActivity.MAP_SDK_OSM, mapType);
         switch (mapType) {
             case 0:
                 openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
@@ -1544,7 +1543,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 openStreetMap.setTileSource(TileSourceFactory.USGS_TOPO);
                 break;
             default:
-                navigationCallbacks.saveMapSdkAndType(4, 0);
+                navigationCallbacks.saveMapSdkAndType(HomeActivity.MAP_SDK_OSM, 0);
                 openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
         }
         // This is the same deferred favourite marker as on the Google map. It is added before the
@@ -1957,7 +1956,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                         // Google types 1 and 2 are hybrid and satellite in changeGoogleMapType, so
                         // their labels are white. Every other Google type and every OSM map uses
                         // black.
-                        if (Settings.getMapSDK() == 3) {
+                        if (Settings.getMapSDK() == HomeActivity.MAP_SDK_GOOGLE) {
                             int mapType = Settings.getMapType();
                             if (mapType == 1 || mapType == 2) {
                                 textColor = ContextCompat.getColor(getActivity(), android.R.color.white);
@@ -2022,7 +2021,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                     if (isAdded() && !(isDetached()) && bitmaps != null) {
                         int size = bitmaps.size();
 
-                        if (Settings.getMapSDK() == 3) {
+                        if (Settings.getMapSDK() == HomeActivity.MAP_SDK_GOOGLE) {
                             for (int j = 0; j < size; j++) {
                                 Bitmap bmp = bitmaps.get(j);
                                 // Two bitmaps were built per city, so bitmap j belongs to city j /
@@ -2195,7 +2194,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                             addedMarker.remove();
                         }
                         markerToRadar.clear();
-                        if (mapSDKType == 3) {
+                        if (mapSDKType == HomeActivity.MAP_SDK_GOOGLE) {
                             if (null != map) {
                                 for (Bitmap bmp : bitmaps) {
                                     if (null != bmp) {
@@ -2215,7 +2214,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                                         // Visibility is set from the zoom at creation time,
                                         // because later changes only re-evaluate when the zoom
                                         // changes.
-                                        newMarker.setVisible(Radar.isVisible(radar, 3, map.getCameraPosition().zoom));
+                                        newMarker.setVisible(Radar.isVisible(radar, HomeActivity.MAP_SDK_GOOGLE, map.getCameraPosition().zoom));
                                         markerToRadar.put(newMarker, radar);
                                     }
                                     index++;
@@ -2272,7 +2271,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             for (Map.Entry<Marker, Weather> markerWeatherEntry : markerToWeather.entrySet()) {
                 Marker weatherMarker = markerWeatherEntry.getKey();
                 Weather weather = markerWeatherEntry.getValue();
-                int visibility = Weather.getVisibility(weather, 3, cameraPosition.zoom);
+                int visibility = Weather.getVisibility(weather, HomeActivity.MAP_SDK_GOOGLE, cameraPosition.zoom);
                 if (weatherMarker.getTag() != null) {
                     if (weatherMarker.getTag().equals(WEATHER_TAG)) {
                         // Temperature markers show for visibility codes 0 and 1. City-only markers
@@ -2299,7 +2298,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             for (Map.Entry<Marker, Radar> radarMarkerWeatherEntry : markerToRadar.entrySet()) {
                 Marker radarMarker = radarMarkerWeatherEntry.getKey();
                 Radar radar = radarMarkerWeatherEntry.getValue();
-                radarMarker.setVisible(Radar.isVisible(radar, 3, cameraPosition.zoom));
+                radarMarker.setVisible(Radar.isVisible(radar, HomeActivity.MAP_SDK_GOOGLE, cameraPosition.zoom));
 
             }
         }
@@ -2317,7 +2316,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             Weather weather;
             for (OverlayItem overlayItem : overlayToWeather.keySet()) {
                 weather = overlayToWeather.get(overlayItem);
-                int visibility = Weather.getVisibility(weather, 4, newZoomLevel);
+                int visibility = Weather.getVisibility(weather, HomeActivity.MAP_SDK_OSM, newZoomLevel);
                 if (overlayItem.getSnippet().equals(WEATHER_TAG)) {
                     if (visibility == 0 || visibility == 1) {
                         osmOverlays.add(overlayItem);
@@ -2353,7 +2352,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
             Radar radar;
             for (OverlayItem overlayItem : overlayToRadar.keySet()) {
                 radar = overlayToRadar.get(overlayItem);
-                if (Radar.isVisible(radar, 4, newZoomLevel)) {
+                if (Radar.isVisible(radar, HomeActivity.MAP_SDK_OSM, newZoomLevel)) {
                     osmOverlays.add(overlayItem);
                 }
             }
