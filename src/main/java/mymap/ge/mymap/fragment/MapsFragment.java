@@ -2274,14 +2274,14 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 int visibility = Weather.getVisibility(weather, HomeActivity.MAP_SDK_GOOGLE, cameraPosition.zoom);
                 if (weatherMarker.getTag() != null) {
                     if (weatherMarker.getTag().equals(WEATHER_TAG)) {
-                        // Temperature markers show for visibility codes 0 and 1. City-only markers
-                        // show for code 0 alone, so a zoom that yields 1 keeps the temperature and
-                        // drops the name.
-                        weatherMarker.setVisible((visibility == 0 || visibility == 1));
+                        // Temperature markers show for VISIBILITY_ALL and VISIBILITY_WITHOUT_CITY.
+                        // City-only markers show for VISIBILITY_ALL alone, so a zoom that yields
+                        // VISIBILITY_WITHOUT_CITY keeps the temperature and drops the name.
+                        weatherMarker.setVisible((visibility == Weather.VISIBILITY_ALL || visibility == Weather.VISIBILITY_WITHOUT_CITY));
                     } else {
-                        weatherMarker.setVisible(visibility == 0);
+                        weatherMarker.setVisible(visibility == Weather.VISIBILITY_ALL);
                     }
-                    if ((visibility == 0 || visibility == 1)) {
+                    if ((visibility == Weather.VISIBILITY_ALL || visibility == Weather.VISIBILITY_WITHOUT_CITY)) {
                         showed++;
                     }
                 }
@@ -2318,11 +2318,11 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 weather = overlayToWeather.get(overlayItem);
                 int visibility = Weather.getVisibility(weather, HomeActivity.MAP_SDK_OSM, newZoomLevel);
                 if (overlayItem.getSnippet().equals(WEATHER_TAG)) {
-                    if (visibility == 0 || visibility == 1) {
+                    if (visibility == Weather.VISIBILITY_ALL || visibility == Weather.VISIBILITY_WITHOUT_CITY) {
                         osmOverlays.add(overlayItem);
                     }
                 } else {
-                    if (visibility == 0) {
+                    if (visibility == Weather.VISIBILITY_ALL) {
                         osmOverlays.add(overlayItem);
                     }
                 }
