@@ -1825,13 +1825,13 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
     }
 
     private void getRadarsActualVersion(final int mapSDK) {
-        Retrofit retrofit21 = new Retrofit.Builder()
+        Retrofit radarsRetrofit = new Retrofit.Builder()
                 .baseUrl("https://maps-backend.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        MyMapsService service2 = retrofit21.create(MyMapsService.class);
+        MyMapsService radarsService = radarsRetrofit.create(MyMapsService.class);
         // The call is kept in a field so onStop can cancel it.
-        actualVersion = service2.getRadarsActualVersion();
+        actualVersion = radarsService.getRadarsActualVersion();
         actualVersion.enqueue(new Callback<ActualVersion>() {
             @Override
             public void onResponse(Call<ActualVersion> call, Response<ActualVersion> response) {
@@ -2139,10 +2139,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new Consumer<ReactiveResult<Radar>>() {
                     @Override
-                    public void accept(ReactiveResult<Radar> userTasks) throws Exception {
+                    public void accept(ReactiveResult<Radar> radarResult) throws Exception {
                         // The query runs on a new thread. Markers are built on the UI thread, and
                         // only while the fragment is still added.
-                        final List<Radar> radarList = userTasks.toList();
+                        final List<Radar> radarList = radarResult.toList();
                         if (isAdded()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -2295,9 +2295,9 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
         // The same zoom-change gate as for weather applies. Radar markers are re-evaluated only
         // when the zoom moves.
         if (prevZoom != cameraPosition.zoom) {
-            for (Map.Entry<Marker, Radar> radarMarkerWeatherEntry : markerToRadar.entrySet()) {
-                Marker radarMarker = radarMarkerWeatherEntry.getKey();
-                Radar radar = radarMarkerWeatherEntry.getValue();
+            for (Map.Entry<Marker, Radar> markerRadarEntry : markerToRadar.entrySet()) {
+                Marker radarMarker = markerRadarEntry.getKey();
+                Radar radar = markerRadarEntry.getValue();
                 radarMarker.setVisible(Radar.isVisible(radar, HomeActivity.MAP_SDK_GOOGLE, cameraPosition.zoom));
 
             }
