@@ -83,9 +83,8 @@ public class MyCustomMapView extends MapView {
     }
 
     private void handleLongpress(final MotionEvent event) {
-        //0 - down, 1 - up, 2 - move
         //start longpress detection
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The point is read now, because the system recycles the event once it is handled.
             final float x = event.getX();
             final float y = event.getY();
@@ -117,14 +116,14 @@ public class MyCustomMapView extends MapView {
             lastMapCenter = getMapCenter();
         }
         //abort, when detecting dragging events
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (!getMapCenter().equals(lastMapCenter)) {
                 longpressTimer.cancel();
             }
             lastMapCenter = getMapCenter();
         }
         //abort, when lifting finger - its a click
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             longpressTimer.cancel();
         }
         //abort, multiple fingers placed on map
