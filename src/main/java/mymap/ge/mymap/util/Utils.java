@@ -114,7 +114,7 @@ public class Utils {
         showMyLocation(openStreetMap, null);
     }
 
-    public static void showMyLocation(MapView openStreetMap, @Nullable Location startNull){
+    public static void showMyLocation(MapView openStreetMap, @Nullable Location startLocation){
         // Removes any previous location overlay first, so only one overlay tracks the location at
         // a time.
         disableMyLocation(openStreetMap);
@@ -122,8 +122,8 @@ public class Utils {
         final MyLocationNewOverlay myLocationOverlay = new MyLocationNewOverlay(openStreetMap);
 
         // Seeds the overlay with a known position before the first provider update arrives.
-        if (startNull != null) {
-            myLocationOverlay.onLocationChanged(startNull, null);
+        if (startLocation != null) {
+            myLocationOverlay.onLocationChanged(startLocation, null);
         }
         Bitmap bm = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_my_location_osm);
         myLocationOverlay.setDirectionArrow(bm, BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.ic_my_location_osm));
