@@ -41,12 +41,12 @@ public abstract class AbstractRadar {
     String view_zoom_osm = "1";
 
     /**
-     * Map type 3 reads view_zoom; all others read view_zoom_osm. An empty or null setting means
-     * always visible.
+     * Map SDK 3 (Google) reads view_zoom; all others read view_zoom_osm. An empty or null setting
+     * means always visible.
      */
-    public static boolean isVisible(Radar radar, int mapType, float currentZoom) {
+    public static boolean isVisible(Radar radar, int mapSDK, float currentZoom) {
         boolean visible = true;
-        if (mapType == 3) {
+        if (mapSDK == 3) {
             if (!TextUtils.isEmpty(radar.getView_zoom())) {
                 String[] arr = radar.getView_zoom().split("-");
                 // "min-max" is inclusive in either order, e.g. "15-10" is visible at zoom 12 and
