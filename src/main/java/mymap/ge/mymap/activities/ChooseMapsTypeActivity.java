@@ -71,11 +71,11 @@ public class ChooseMapsTypeActivity extends BaseActivity {
                     // Groups above 6 match no case, yet res stays true, so their child clicks are
                     // consumed without a result.
                     switch (groupPosition - 2) {
-                        case 3:
+                        case HomeActivity.MAP_SDK_GOOGLE:
                             submitResult(groupPosition - 2, childPosition);
                             break;
 
-                        case 4:
+                        case HomeActivity.MAP_SDK_OSM:
                             // children 1 and 2 map to swapped map types
                             submitResult(groupPosition - 2, childPosition == 1 ? 2 : childPosition == 2 ? 1 : childPosition);
                             break;

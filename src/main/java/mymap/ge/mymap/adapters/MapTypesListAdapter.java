@@ -20,6 +20,7 @@ import android.widget.TextView;
 import mymap.ge.mymap.R;
 import mymap.ge.mymap.activities.BaseActivity;
 import mymap.ge.mymap.activities.ChooseMapsTypeActivity;
+import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.util.CustomFontHelper;
 import mymap.ge.mymap.util.Settings;
 import mymap.ge.mymap.util.UIUtils;
@@ -388,7 +389,7 @@ public class MapTypesListAdapter extends BaseExpandableListAdapter {
             int mapType = Settings.getMapType();
 
             // the OpenStreetMap SDK stores types 1 and 2 swapped relative to the list order
-            if(savedMap == 4) {
+            if(savedMap == HomeActivity.MAP_SDK_OSM) {
                 // For example, stored type 1 with SDK 4 marks child 2 as checked.
                 if(mapType == 1) {
                     mapType = 2;
@@ -406,7 +407,7 @@ public class MapTypesListAdapter extends BaseExpandableListAdapter {
 
                     // The check mark and the thumbnail are set only while Google is the saved SDK.
                     // Otherwise the row keeps its inflated defaults.
-                    if (savedMap == 3) {
+                    if (savedMap == HomeActivity.MAP_SDK_GOOGLE) {
                         if (mapType == childPosition) {
                             checkIcon.setVisibility(View.VISIBLE);
                             subName.setTypeface(Typeface.DEFAULT_BOLD);
@@ -426,7 +427,7 @@ public class MapTypesListAdapter extends BaseExpandableListAdapter {
                     subName.setText(openStreetMapTypes[childPosition]);
 
                     // The check mark is set only while OpenStreetMap is the saved SDK.
-                    if (savedMap == 4) {
+                    if (savedMap == HomeActivity.MAP_SDK_OSM) {
                         if (mapType == childPosition) {
                             checkIcon.setVisibility(View.VISIBLE);
                             subName.setTypeface(Typeface.DEFAULT_BOLD);
