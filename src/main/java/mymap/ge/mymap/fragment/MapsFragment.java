@@ -1531,10 +1531,10 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                 openStreetMap.setTileSource(TileSourceFactory.MAPNIK);
                 break;
             case 1:
-                openStreetMap.setTileSource(new ThunderforestTileSource(getActivity(), 0));
+                openStreetMap.setTileSource(new ThunderforestTileSource(getActivity(), ThunderforestTileSource.CYCLE));
                 break;
             case 2:
-                openStreetMap.setTileSource(new ThunderforestTileSource(getActivity(), 1));
+                openStreetMap.setTileSource(new ThunderforestTileSource(getActivity(), ThunderforestTileSource.TRANSPORT));
                 break;
             case 3:
                 openStreetMap.setTileSource(TileSourceFactory.HIKEBIKEMAP);
