@@ -789,9 +789,9 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
     private void hideTopView(){
         if(topViewShowed){
             topViewShowed=false;
-            Animation svar = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_up_top);
-            svar.setFillAfter(true);
-            topView.startAnimation(svar);
+            Animation slideUpTop = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_up_top);
+            slideUpTop.setFillAfter(true);
+            topView.startAnimation(slideUpTop);
             showInDriveView();
         }
     }
@@ -801,9 +801,9 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
     private void showTopView(){
         if(topViewShowed==false){
             topViewShowed=true;
-            Animation svar = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_down_top);
-            svar.setFillAfter(true);
-            topView.startAnimation(svar);
+            Animation slideDownTop = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_down_top);
+            slideDownTop.setFillAfter(true);
+            topView.startAnimation(slideDownTop);
             hideInDriveView();
         }
     }
