@@ -1320,8 +1320,7 @@ public class RoutesActivity extends EventActivity implements OnMapReadyCallback,
             if (loc != null) {
                 mgoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), curZoom + 1), 350, null);
             } else {
-                float curZoom2 = mgoogleMap.getCameraPosition().zoom;
-                mgoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mgoogleMap.getCameraPosition().target.latitude, mgoogleMap.getCameraPosition().target.longitude), curZoom2 + 1), 350, null);
+                mgoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mgoogleMap.getCameraPosition().target.latitude, mgoogleMap.getCameraPosition().target.longitude), curZoom + 1), 350, null);
             }
         } catch (IllegalStateException e) {
             float curZoom = mgoogleMap.getCameraPosition().zoom;
