@@ -235,9 +235,9 @@ public class WeatherActivity extends BaseActivity {
 
         @Override
         public int compareTo(@NonNull Object o) {
-            CityLocalized obj = (CityLocalized) o;
+            CityLocalized that = (CityLocalized) o;
 
-            return this.mainName.compareTo(obj.mainName);
+            return this.mainName.compareTo(that.mainName);
         }
     }
 }
