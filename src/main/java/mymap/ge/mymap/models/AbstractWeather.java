@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.models.converters.LocationPointConverter;
 
 @Entity
@@ -65,9 +66,9 @@ public abstract class AbstractWeather {
     // for view title:
     String view_title_zoom_osm = "1";
 
-    public static int getVisibility(Weather weather, int mapType, float currentZoom) {
+    public static int getVisibility(Weather weather, int mapSdk, float currentZoom) {
         int visibility = VISIBILITY_NONE;
-        if (mapType == 3) {
+        if (mapSdk == HomeActivity.MAP_SDK_GOOGLE) {
             String[] arr = weather.getView_zoom().split("-");
             if (arr.length == 2) {
                 int min = getInt(arr[0]);
