@@ -11,6 +11,7 @@ import io.requery.Key;
 
 import java.util.List;
 
+import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.entity.CatalogName;
 import mymap.ge.mymap.entity.Coordinates;
 import mymap.ge.mymap.models.converters.CatalogNameConverter;
@@ -41,12 +42,12 @@ public abstract class AbstractRadar {
     String view_zoom_osm = "1";
 
     /**
-     * Map SDK 3 (Google) reads view_zoom; all others read view_zoom_osm. An empty or null setting
+     * The Google map SDK reads view_zoom; all others read view_zoom_osm. An empty or null setting
      * means always visible.
      */
     public static boolean isVisible(Radar radar, int mapSDK, float currentZoom) {
         boolean visible = true;
-        if (mapSDK == 3) {
+        if (mapSDK == HomeActivity.MAP_SDK_GOOGLE) {
             if (!TextUtils.isEmpty(radar.getView_zoom())) {
                 String[] arr = radar.getView_zoom().split("-");
                 // "min-max" is inclusive in either order, e.g. "15-10" is visible at zoom 12 and

@@ -66,9 +66,9 @@ public abstract class AbstractWeather {
     // for view title:
     String view_title_zoom_osm = "1";
 
-    public static int getVisibility(Weather weather, int mapSdk, float currentZoom) {
+    public static int getVisibility(Weather weather, int mapSDK, float currentZoom) {
         int visibility = VISIBILITY_NONE;
-        if (mapSdk == HomeActivity.MAP_SDK_GOOGLE) {
+        if (mapSDK == HomeActivity.MAP_SDK_GOOGLE) {
             String[] arr = weather.getView_zoom().split("-");
             if (arr.length == 2) {
                 int min = getInt(arr[0]);
