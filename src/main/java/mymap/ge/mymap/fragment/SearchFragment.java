@@ -385,8 +385,8 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
 
 
             // Detach the watcher before rewriting the text, because setText would call
-            // afterTextChanged again and loop forever. Every branch below must re-add it (394 or
-            // 397), or typing stops triggering searches.
+            // afterTextChanged again and loop forever. Both branches below must re-add it, or
+            // typing stops triggering searches.
             searchField.removeTextChangedListener(this);
 
             // A null tag means no input language is set. The watcher is restored without starting
@@ -533,8 +533,8 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
 
     public void filterCatalogs(final String s) {
         // Cancel the previous request so a slower, older response cannot overwrite the results of
-        // the current query. A cancelled call still reaches onFailure, which is why 581 checks
-        // isCanceled.
+        // the current query. A cancelled call still reaches onFailure, which is why onFailure
+        // checks isCanceled.
         if(searchedOrganisations!=null){
             try{searchedOrganisations.cancel();} catch (Exception e) {}
         }
