@@ -584,8 +584,6 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                                 tvEmptyResult.setVisibility(resultEmpty ? View.VISIBLE : View.GONE);
                                 rlSearchHeader.setVisibility(resultEmpty ? View.GONE : View.VISIBLE);
 
-                                Location location = lastKnownLocation;
-
                                 try {
                                     List<CatalogItem> catalogsList = MyMapsDataProvider.getInstance().getCatalogFullData();
                                     for (CatalogItem catalogItem : catalogsList) {
