@@ -109,10 +109,10 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                 getSystemService(Context.LOCATION_SERVICE);
         try{
             // Request updates from the network and GPS providers
-            if(locationManager.getAllProviders().contains("network"))
+            if(locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
-            if(locationManager.getAllProviders().contains("gps"))
+            if(locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER))
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         }
         catch(SecurityException ex){
