@@ -27,7 +27,7 @@ public class CatalogPageFragment extends BaseFragment {
     private int pageNumber;
     private int itemsRange;
     private GridView gridView;
-    private List<CatalogItem> _deleteAfter = new ArrayList<>();
+    private List<CatalogItem> pageItems = new ArrayList<>();
 
     public static CatalogPageFragment newInstance(int position) {
         CatalogPageFragment chooseCityFragment = new CatalogPageFragment();
@@ -53,9 +53,9 @@ public class CatalogPageFragment extends BaseFragment {
                 Fragment parentFragment = getParentFragment();
                 if(parentFragment!=null && parentFragment instanceof CatalogFragment) {
                     CatalogFragment catalogFragment = (CatalogFragment) getParentFragment();
-                    // Positions index _deleteAfter, which holds this page's slice in the same
+                    // Positions index pageItems, which holds this page's slice in the same
                     // order the adapter shows it.
-                    CatalogItem catalogItem = _deleteAfter.get(position);
+                    CatalogItem catalogItem = pageItems.get(position);
                     List<Object> _childs = new ArrayList<>();
                     for(CatalogItem _item : MyMapsDataProvider.getInstance().getCatalogFullData()) {
                         if(_item.getParentId()!=null && _item.getParentId().equals(catalogItem.getId())) {
@@ -66,11 +66,11 @@ public class CatalogPageFragment extends BaseFragment {
                         catalogFragment.showOrganization(catalogItem.getId());
                     }
                     else {
-                        navigationCallbacks.openCatalogsList(_deleteAfter.get(position));
+                        navigationCallbacks.openCatalogsList(pageItems.get(position));
                     }
                 }
                 else {
-                    navigationCallbacks.openCatalogsList(_deleteAfter.get(position));
+                    navigationCallbacks.openCatalogsList(pageItems.get(position));
                 }
             }
         });
@@ -115,12 +115,12 @@ public class CatalogPageFragment extends BaseFragment {
                 rangeEnd = MyMapsDataProvider.getInstance().getCatalogItems().size()-1;
             }
             // A recreated view of this page takes its slice anew, not after the earlier one.
-            _deleteAfter.clear();
+            pageItems.clear();
             for(int i = rangeStart; i <= rangeEnd; i++) {
                 CatalogItem item = MyMapsDataProvider.getInstance().getCatalogItems().get(i);
-                _deleteAfter.add(item);
+                pageItems.add(item);
             }
-            gridView.setAdapter(new CatalogGridAdapter(getActivity(), _deleteAfter,height));
+            gridView.setAdapter(new CatalogGridAdapter(getActivity(), pageItems,height));
         }
     }
 }
