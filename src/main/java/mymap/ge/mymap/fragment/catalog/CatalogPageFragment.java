@@ -30,11 +30,11 @@ public class CatalogPageFragment extends BaseFragment {
     private List<CatalogItem> pageItems = new ArrayList<>();
 
     public static CatalogPageFragment newInstance(int position) {
-        CatalogPageFragment chooseCityFragment = new CatalogPageFragment();
+        CatalogPageFragment fragment = new CatalogPageFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("pagenumber", position);
-        chooseCityFragment.setArguments(bundle);
-        return chooseCityFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
