@@ -81,11 +81,11 @@ public class CatalogPageFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 // This holds the measured height, which the adapter splits into three rows.
-                int viewWidth = gridView.getMeasuredHeight();
+                int viewHeight = gridView.getMeasuredHeight();
                 // getContext() is null once the fragment is detached. In that case no adapter is
                 // set.
                 if(getContext()!=null) {
-                    setAdapterForGridView(viewWidth);
+                    setAdapterForGridView(viewHeight);
                 }
 
 
