@@ -34,7 +34,7 @@ public class SearchHistoryFragment extends BaseFragment {
     private Retrofit retrofit;
     private MyMapsService service;
     private HistoryListAdapter historyListAdapter;
-    private ListView favouritesList;
+    private ListView historyList;
     private ProgressBar progressBar;
     private SearchFragment.SearchViewImageSetter searchViewImageSetter;
 
@@ -51,10 +51,10 @@ public class SearchHistoryFragment extends BaseFragment {
                 .build();
         service = retrofit.create(MyMapsService.class);
         rootView = inflater.inflate(R.layout.fragment_favourites_layout, null);
-        favouritesList = (ListView) rootView.findViewById(R.id.fragment_favourites_list);
+        historyList = (ListView) rootView.findViewById(R.id.fragment_favourites_list);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        favouritesList.setAdapter(historyListAdapter = new HistoryListAdapter(getContext()));
-        favouritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        historyList.setAdapter(historyListAdapter = new HistoryListAdapter(getContext()));
+        historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchHistoryItem item = (SearchHistoryItem) historyListAdapter.getItem(position);
