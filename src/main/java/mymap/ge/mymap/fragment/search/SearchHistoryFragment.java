@@ -80,8 +80,8 @@ public class SearchHistoryFragment extends BaseFragment {
     }
 
     private void getSearchHistory() {
-        Call<Response<List<Object>>> favouritesCall = service.getSearchHistory(Settings.getUdId());
-        favouritesCall.enqueue(new Callback<Response<List<Object>>>() {
+        Call<Response<List<Object>>> historyCall = service.getSearchHistory(Settings.getUdId());
+        historyCall.enqueue(new Callback<Response<List<Object>>>() {
             @Override
             public void onResponse(Call<Response<List<Object>>> call, retrofit2.Response<Response<List<Object>>> response) {
                 progressBar.setVisibility(View.GONE);
