@@ -87,8 +87,8 @@ public class SearchHistoryFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     List<SearchHistoryItem> list = new ArrayList<>();
-                    for (Object as : response.body().getData()) {
-                        LinkedTreeMap ltm = (LinkedTreeMap) as;
+                    for (Object entry : response.body().getData()) {
+                        LinkedTreeMap ltm = (LinkedTreeMap) entry;
                         SearchHistoryItem item = new SearchHistoryItem();
                         // two keys (created, search) mean a plain search text, otherwise an organisation
                         if (ltm.size() == 2) {
