@@ -617,8 +617,8 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                                 progress2.setVisibility(View.GONE);
                                 // A new adapter is built for each response over the shared list
                                 // and the latest location.
-                                SearchedListAdapter np = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
-                                listView.setAdapter(np);
+                                SearchedListAdapter adapter = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
+                                listView.setAdapter(adapter);
                                 numberOfFoundOrganisations.setText(c + "");
 
                             } else {
@@ -628,8 +628,8 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                                 Log.d(TAG, "filterCatalogs: gone 1");
 
                                 progress2.setVisibility(View.GONE);
-                                SearchedListAdapter np = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
-                                listView.setAdapter(np);
+                                SearchedListAdapter adapter = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
+                                listView.setAdapter(adapter);
                                 numberOfFoundOrganisations.setText("0");
                             }
                         }
@@ -668,8 +668,8 @@ public class SearchFragment extends BaseFragment implements  SearchQueryCallback
                                     }
                                 }, true)).show(SearchFragment.this.getChildFragmentManager(), null);
                             }
-                            SearchedListAdapter np = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
-                            listView.setAdapter(np);
+                            SearchedListAdapter adapter = new SearchedListAdapter(filtered, (HomeActivity) getActivity(),lastKnownLocation);
+                            listView.setAdapter(adapter);
                         }
                     }
             );
