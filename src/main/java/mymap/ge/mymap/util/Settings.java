@@ -95,8 +95,7 @@ public class Settings {
      * Returns 0 when no version has been stored yet.
      */
     public static int getDBVersion() {
-        int version = getPreferences(MyApplication.getInstance()).getInt(KEY_DB_VERSION, 0);
-        return version;
+        return getPreferences(MyApplication.getInstance()).getInt(KEY_DB_VERSION, 0);
     }
 
     public static void setDBVersion(int version) {
