@@ -82,6 +82,6 @@ public class BaseFragment extends Fragment {
     }
 
     private SharedPreferences getPreferences() {
-        return getActivity().getApplicationContext().getSharedPreferences("AppPreferenceFile", 0);
+        return getActivity().getApplicationContext().getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE);
     }
 }

@@ -321,9 +321,9 @@ public class Settings {
 
     /**
      * Always goes through the application context, so every caller reads and writes the same file
-     * whatever context it passes. Mode 0 is Context.MODE_PRIVATE.
+     * whatever context it passes.
      */
     private static SharedPreferences getPreferences(Context cntx) {
-        return cntx.getApplicationContext().getSharedPreferences("AppPreferenceFile", 0);
+        return cntx.getApplicationContext().getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE);
     }
 }
