@@ -28,6 +28,7 @@ import mymap.ge.mymap.components.LazyScrollPageUploader;
 import mymap.ge.mymap.components.OnItemClickListener;
 import mymap.ge.mymap.components.RxHelper;
 import mymap.ge.mymap.databinding.ActivityFeedbackBinding;
+import mymap.ge.mymap.gcm.MyGcmListenerService;
 import mymap.ge.mymap.models.FeedbackAnswer;
 import mymap.ge.mymap.util.Settings;
 import mymap.ge.mymap.util.UIUtils;
@@ -60,7 +61,7 @@ public class FeedbackActivity extends EventActivity implements LazyScrollPageUpl
 
         mBinding.rvAnswers.setLayoutManager(new LinearLayoutManager(this));
         mBinding.rvAnswers.setAdapter(mAdapter = new AnswerAdapter(this));
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(123);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(MyGcmListenerService.notificationId);
 
         // Cached answers show at once. Page 1 is then fetched, and its callbacks redraw from the
         // database.
@@ -204,7 +205,7 @@ public class FeedbackActivity extends EventActivity implements LazyScrollPageUpl
     protected void onEventReceived(String action, String errorMsg, Intent data) {
         if ("new_feedback_message".equals(action)) {
             loadAnswers(1);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(123);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(MyGcmListenerService.notificationId);
         }
     }
 
