@@ -7,6 +7,8 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import mymap.ge.mymap.activities.HomeActivity;
+
 /**
  * Runtime permission helpers. Below API 23, permissions are granted at install time, so checks
  * pass and no request is made.
@@ -34,7 +36,7 @@ public class PermissionUtils {
                 // request only when no rationale has to be shown
                 if (!appCompatActivity.shouldShowRequestPermissionRationale(requestedPermission)) {
                     appCompatActivity.requestPermissions(new String[]{requestedPermission}
-                            , 23);
+                            , HomeActivity.APP_PERMISSIONS_REQUEST_CODE);
                 }
             }
         }
@@ -51,7 +53,7 @@ public class PermissionUtils {
                 // request only when no rationale has to be shown
                 if (!fragment.shouldShowRequestPermissionRationale(requestedPermission)) {
                     fragment.requestPermissions(new String[]{requestedPermission}
-                            , 23);
+                            , HomeActivity.APP_PERMISSIONS_REQUEST_CODE);
                 }
             }
         }
