@@ -9,6 +9,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 import mymap.ge.mymap.MyApplication;
+import mymap.ge.mymap.activities.HomeActivity;
 
 /**
  * Static accessors over one private SharedPreferences file. The key strings are the names already
@@ -205,7 +206,7 @@ public class Settings {
     }
 
     public static int getMapSDK(){
-        return getPreferences(MyApplication.getInstance()).getInt(KEY_MAP_SDK, 3);
+        return getPreferences(MyApplication.getInstance()).getInt(KEY_MAP_SDK, HomeActivity.MAP_SDK_GOOGLE);
     }
 
     public static void setMapSDK(int sdk){
