@@ -83,7 +83,7 @@ public class RadarsLocationService extends Service {
                     .subscribe(new Consumer<ReactiveResult<Radar>>() {
                         @Override
                         public void accept(ReactiveResult<Radar> userTasks) throws Exception {
-                            List<Radar> tasks = (List) userTasks.toList();
+                            List<Radar> tasks = userTasks.toList();
                             RadarsLocationService.this.radars = tasks;
                             // the listener made for the previous radar list stops listening
                             if (listener != null) {
