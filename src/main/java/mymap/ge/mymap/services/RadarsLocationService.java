@@ -82,14 +82,14 @@ public class RadarsLocationService extends Service {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ReactiveResult<Radar>>() {
                         @Override
-                        public void accept(ReactiveResult<Radar> userTasks) throws Exception {
-                            List<Radar> tasks = userTasks.toList();
-                            RadarsLocationService.this.radars = tasks;
+                        public void accept(ReactiveResult<Radar> radarsResult) throws Exception {
+                            List<Radar> radarList = radarsResult.toList();
+                            RadarsLocationService.this.radars = radarList;
                             // the listener made for the previous radar list stops listening
                             if (listener != null) {
                                 locationManager.removeUpdates(listener);
                             }
-                            RadarsLocationService.this.listener = new MyLocationListener(getApplicationContext(), tasks);
+                            RadarsLocationService.this.listener = new MyLocationListener(getApplicationContext(), radarList);
                             if (ActivityCompat.checkSelfPermission(RadarsLocationService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     && ActivityCompat.checkSelfPermission(RadarsLocationService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 Log.d(TAG, "onPostExecute: not enough permissions");
