@@ -21,9 +21,9 @@ public class MyLocationListener implements LocationListener {
 
     private List<Radar> radarsList = null;
     private Context context;
-    public MyLocationListener(Context c, List<Radar> r) {
-        context = c;
-        radarsList = r;
+    public MyLocationListener(Context context, List<Radar> radars) {
+        this.context = context;
+        radarsList = radars;
     }
 
     @Override
