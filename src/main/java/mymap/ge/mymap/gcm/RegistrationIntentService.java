@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RegistrationIntentService extends IntentService {
 
     private static final String TAG = "RegIntentService";
-    // the GCM sender id (a placeholder: the stand-in takes any) and the scope of GCM tokens
+    // the GCM sender id and the scope of GCM tokens
     private static final String SENDER_ID = "mymap-gcm-sender";
     private static final String SCOPE = "GCM";
 
