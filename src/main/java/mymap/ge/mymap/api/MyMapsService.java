@@ -36,7 +36,7 @@ public interface MyMapsService {
     Call<PlaceDetailed> GetPlaceDetailed(@Path("output") String output, @Query("placeid") String placeId, @Query("key") String key);
 
     @GET("/maps/api/directions/{output}")
-    Call<Object> GetDirections(@Path("output") String output, @Query("origin") String origin, @Query("destination") String destination, @Query("sensor") String type, @Query("mode") String format);
+    Call<Object> GetDirections(@Path("output") String output, @Query("origin") String origin, @Query("destination") String destination, @Query("sensor") String sensor, @Query("mode") String mode);
 
     @GET("/maps/api/geocode/json")
     Call<ReversedGeocoderData> getAddress(@Query("latlng") String latlng, @Query("key")String key, @Query("language") String language);
@@ -99,7 +99,7 @@ public interface MyMapsService {
 
     @FormUrlEncoded
     @POST("/api/items/comment/{item_id}")
-    Call<Object> commentOrganization(@Path("item_id") int itemId, @Field("udid") String udid, @Field("name") String userEmail, @Field("comment") String comment);
+    Call<Object> commentOrganization(@Path("item_id") int itemId, @Field("udid") String udid, @Field("name") String name, @Field("comment") String comment);
 
     @FormUrlEncoded
     @POST("/api/items/rate/{org_id}")
