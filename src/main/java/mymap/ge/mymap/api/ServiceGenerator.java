@@ -42,12 +42,10 @@ public class ServiceGenerator {
      * Each call builds a new OkHttpClient from the shared settings.
      */
     public static Retrofit retrofit(String url) {
-        Retrofit retrofit = builder
+        return builder
                 .client(httpClient.build())
                 .baseUrl(url)
                 .build();
-
-        return retrofit;
     }
 
     public static ServerApi getServerApi(String url) {
