@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import mymap.ge.mymap.MyApplication;
 import mymap.ge.mymap.R;
+import mymap.ge.mymap.activities.HomeActivity;
 import mymap.ge.mymap.util.Settings;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -56,13 +57,13 @@ public class ServerSettings {
         }
         Settings.setCurrentLanguage(language);
 
-        int mapSDK = 3; /* Google Maps by default */
+        int mapSDK = HomeActivity.MAP_SDK_GOOGLE; /* Google Maps by default */
         // Layers are numbered across Google types first, then OSM types. For example, with 4
         // Google types, layer 2 gives Google type 1 and layer 6 gives OSM type 6 - 1 - 4 = 1.
         int mapType = layer - 1; /* map_layer from server starts from 1, application map types starts from 0 */
         int googleMapLayers = MyApplication.getInstance().getResources().getStringArray(R.array.google_map_types).length;
         if (layer > googleMapLayers) {
-            mapSDK = 4; /* OSM */
+            mapSDK = HomeActivity.MAP_SDK_OSM; /* OSM */
             mapType -= googleMapLayers;
         }
         Settings.setMapSDK(mapSDK);
