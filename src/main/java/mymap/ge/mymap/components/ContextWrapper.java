@@ -18,7 +18,7 @@ public class ContextWrapper extends android.content.ContextWrapper {
     public static ContextWrapper wrap(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         Locale.setDefault(locale);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             context = context.createConfigurationContext(configuration);
         } else {
