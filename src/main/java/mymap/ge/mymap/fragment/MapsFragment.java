@@ -320,7 +320,7 @@ public class MapsFragment extends EventFragment implements LocationListener, Goo
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // storage permission request
-            case 23:
+            case HomeActivity.APP_PERMISSIONS_REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || !(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(getContext(), "Open Street map can not work without Storage permission", Toast.LENGTH_SHORT).show();

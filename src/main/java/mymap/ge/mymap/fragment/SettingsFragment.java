@@ -251,7 +251,7 @@ public class SettingsFragment extends BaseFragment {
         // Back is handled before the map-type chooser starts. The chooser's result comes back to
         // the activity under request code 200.
         getActivity().onBackPressed();
-        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), 200);
+        getActivity().startActivityForResult(new Intent(getActivity(), ChooseMapsTypeActivity.class), ChooseMapsTypeActivity.CODE_CHOOSE_MAP_TYPE);
     }
 
     /**
