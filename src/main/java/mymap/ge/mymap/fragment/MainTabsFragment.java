@@ -133,11 +133,16 @@ public class MainTabsFragment extends BaseFragment {
 
     /**
      * Returns true when Back was used inside the tabs: a catalog page closed, the map popup closed,
-     * the previous fines page shown, or another tab left for the map.
+     * the previous fines page shown, or another tab left for the map. An organisations screen over
+     * the catalog closes its own popup or form first, as on the activity's stack.
      */
     public boolean goBack() {
         if (currentTab == 0) {
             return ((MapsFragment) fragments[0]).onBackPressed();
+        }
+        Fragment onCatalog = currentTab == 1 ? fragments[1].getChildFragmentManager().findFragmentById(R.id.rlMain) : null;
+        if (onCatalog instanceof OrganisationsFragment && ((OrganisationsFragment) onCatalog).onBackPressed()) {
+            return true;
         }
         if (currentTab == 1 && fragments[1].getChildFragmentManager().popBackStackImmediate()) {
             return true;

@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import mymap.ge.mymap.util.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,19 @@ public class CatalogTest extends OrgsTestBase {
         waitFor(() -> organisations.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Banks", "Banks", "Banks", "Banks", "Banks", "Banks"),
                 column(organisations, R.id.cell_organisation_in_category_list_category));
+
+        // Back closes its point popup first and keeps the screen; the next Back shows the grid
+        Fragment banks = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getParentFragment()
+                .getChildFragmentManager().findFragmentById(R.id.rlMain);
+        map(banks, R.id.activity_organisationmapContainer).performLongClick(new LatLng(41.7101, 44.7890));
+        waitFor(() -> banks.getView().findViewById(R.id.popup_add_organisation_address) != null);
+        activity.onBackPressed();
+        idle(500);
+        assertTrue(banks.isAdded());
+        assertNull(banks.getView().findViewById(R.id.popup_add_organisation_address));
+        activity.onBackPressed();
+        idle(300);
+        assertFalse(banks.isAdded());
     }
 
     /** "83 m" or "1.1 km" in metres. */
